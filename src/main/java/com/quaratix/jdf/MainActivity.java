@@ -137,11 +137,23 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     switchFragments(107);
+                    openMessagesFromNotification();
                 }
             }, 4000);
         } else if (getPreferences("ACTIVITY_RECREATED").equals("1")) {
             setPreferences("ACTIVITY_RECREATED", "0");
             switchFragments(107);
+            openMessagesFromNotification();
+        }
+    }
+
+    /**
+     * A tap on a push notification starts this activity with the extra "message"; a logged-in
+     * doctor then lands on Messages (121) above home.
+     */
+    private void openMessagesFromNotification() {
+        if (getIntent().hasExtra("message") && getPreferences("LOGIN_STATUS").equals("1") && getPreferences("USER_TYPE").equals("1")) {
+            switchFragments(121);
         }
     }
 

@@ -277,7 +277,7 @@ public class EventsDescriptionFragment extends Fragment {
             public void onClick(DialogInterface dialog, int id) {
 
                 try {
-                    SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm a dd MMMM yyyy");
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm a dd MMMM yyyy");
                     dateFormat.setTimeZone(TimeZone.getDefault());
                     String eventDate=eventTime + " " + textViewEventDate.getText().toString().trim();
                     eventFullDateLong = dateFormat.parse(eventDate).getTime();

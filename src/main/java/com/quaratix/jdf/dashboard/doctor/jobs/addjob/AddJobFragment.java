@@ -129,8 +129,8 @@ public class AddJobFragment extends Fragment {
     }
 
     private void getCities() {
+        cities = new ArrayList<>();
         if (mainActivity.isConnected()) {
-            cities = new ArrayList<>();
             StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://backend.example/JDF/mobile/DoctorMobile/City_List", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -302,7 +302,7 @@ public class AddJobFragment extends Fragment {
             textInputLayoutSalary.setError(null);
             ((MainActivity) getActivity()).showMessage("Hey, Please select a City!");
             return false;
-        } else if (spinnerQualification.getSelectedItemPosition() == 0) {
+        } else if (spinnerQualification.getSelectedItemPosition() <= 0) {
             textInputLayoutName.setError(null);
             textInputLayoutDescription.setError(null);
             textInputLayoutSalary.setError(null);

@@ -193,7 +193,7 @@ public class JobSearchFragment extends Fragment {
                 dataSourceJob.close();
 
                 getActivity().getIntent().putExtra("MY_JOBS", "0");
-                mainActivity.switchFragments(R.id.DOCTOR_JOB_LIST_FRAGMENT);
+                mainActivity.switchFragments(131);
             }
         });
 
@@ -209,7 +209,7 @@ public class JobSearchFragment extends Fragment {
                 dataSourceJob.close();
 
                 getActivity().getIntent().putExtra("MY_JOBS", "1");
-                mainActivity.switchFragments(R.id.DOCTOR_JOB_LIST_FRAGMENT);
+                mainActivity.switchFragments(131);
             }
         });
 
@@ -217,7 +217,7 @@ public class JobSearchFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 mainActivity.hideKeyBoard();
-                mainActivity.switchFragments(R.id.DOCTOR_POST_JOB_FRAGMENT);
+                mainActivity.switchFragments(133);
             }
         });
     }
@@ -376,7 +376,7 @@ public class JobSearchFragment extends Fragment {
         getActivity().getIntent().putStringArrayListExtra("JOB_LIST", searchResults);
         getActivity().getIntent().putExtra("MY_JOBS", "0");
 
-        mainActivity.switchFragments(R.id.DOCTOR_JOB_LIST_FRAGMENT);
+        mainActivity.switchFragments(131);
     }
 
     private boolean isValidForm() {

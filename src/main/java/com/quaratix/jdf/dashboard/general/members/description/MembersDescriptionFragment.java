@@ -682,7 +682,7 @@ public class MembersDescriptionFragment extends Fragment {
                     }
                 }else hasContact=false;
             }else{
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS},1);
+                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},1);
                 hasContact=false;
             }
         }else {
@@ -711,6 +711,7 @@ public class MembersDescriptionFragment extends Fragment {
         switch (requestCode)
         {
             case 1:
+            case 2:
                 Map<String, Integer> perms = new HashMap<String, Integer>();
                 // Initial
                 perms.put(Manifest.permission.READ_CONTACTS, PackageManager.PERMISSION_GRANTED);
@@ -778,7 +779,7 @@ public class MembersDescriptionFragment extends Fragment {
                 }catch (RemoteException | OperationApplicationException e) {
                 }
             }else{
-                ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.WRITE_CONTACTS},2);
+                requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS},2);
             }
         }else {
             ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();

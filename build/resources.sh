@@ -1,0 +1,25 @@
+#!/usr/bin/env bash
+# Unpacks the AARs that maven-dependency-plugin copied into target/aar (classes into target/classes)
+# and runs Debian's aapt once over the app's and the AARs' resources, making R and target/resources.ap_.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=target
+rm -rf "$T/aar-x" "$T/generated-sources/r"
+mkdir -p "$T/aar-x" "$T/classes" "$T/generated-sources/r"
+res=() pkgs=()
+for aar in "$T"/aar/*.aar; do
+    name=$(basename "$aar" .aar)
+    dir="$T/aar-x/$name"
+    mkdir -p "$dir"
+    unzip -qo "$aar" -d "$dir"
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*'
+    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+        res+=(-S "$dir/res")
+        pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+    fi
+done
+extra=$(IFS=:; echo "${pkgs[*]}")
+aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" \
+    -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+    --extra-packages "$extra" \
+    -I /usr/share/android-framework-res/framework-res.apk -F "$T/resources.ap_"
