@@ -1,9 +1,10 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that maven-dependency-plugin copied into target/aar (classes into target/classes)
-# and runs Debian's aapt once over the app's and the AARs' resources, making R and target/resources.ap_.
+# Unpacks the AARs that maven-dependency-plugin copied into <build dir>/aar (classes into its classes/)
+# and runs Debian's aapt once over the app's and the AARs' resources, making R and resources.ap_.
+# $1: the build directory (default target).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 rm -rf "$T/aar-x" "$T/generated-sources/r"
 mkdir -p "$T/aar-x" "$T/classes" "$T/generated-sources/r"
 res=() pkgs=()
