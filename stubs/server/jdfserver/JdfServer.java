@@ -5,12 +5,13 @@
  *
  * Seed accounts (USER_NAME may be the email or the mobile):
  *   doctors  (USER_TYPE 1): doc1@jdf.test / secret1 (id 1, Mumbai), doc2@jdf.test / secret2 (id 2, Pune,
- *                           IS_MOBILE_HIDE 1), doc3@jdf.test / secret3 (id 3, Delhi)
+ *                           IS_MOBILE_HIDE 1), doc3@jdf.test / secret3 (id 3, Delhi); doctors 2 and 3 start with
+ *                           GCM_ID gcm-doc2 / gcm-doc3 (a login replaces it with the device's token)
  *   patients (USER_TYPE 2): pat1@jdf.test / patient1 (id 1, Mumbai, patient of doctor 1),
  *                           pat2@jdf.test / patient2 (id 2, Pune, patient of doctor 2)
  *
  * Usage: JdfServer server = JdfServer.start(); server.url(); server.otp("1", id); server.lastMail();
- * server.pushesFor(gcmId); server.stop().
+ * server.pushesFor(gcmId); server.interestsFor(doctorId); server.appointmentsFor(doctorId); server.stop().
  */
 package jdfserver;
 
@@ -155,6 +156,16 @@ public class JdfServer {
     public synchronized List<Map<String, String>> pushesFor(String gcmId) {
         List<Map<String, String>> list = pushes.get(gcmId);
         return list == null ? new ArrayList<Map<String, String>>() : new ArrayList<>(list);
+    }
+
+    /** The appointment requests made to that doctor (MakeAppointment), oldest first. */
+    public synchronized List<JSONObject> appointmentsFor(String doctorId) {
+        return appointments.where("DOCTOR_ID", doctorId);
+    }
+
+    /** The job interests (PATIENT_NAME, PATIENT_MOBILE) sent to that doctor, oldest first. */
+    public synchronized List<JSONObject> interestsFor(String doctorId) {
+        return interests.where("DOCTOR_ID", doctorId);
     }
 
     // ---------------------------------------------------------------- seed
@@ -680,8 +691,8 @@ public class JdfServer {
         if (taken(patients, "PATIENT_", p)) return status(0, "Email or mobile already registered");
         JSONObject pt = newPatient(fill(new JSONObject(), p, PATIENT_FORM).put("PATIENT_PASSWORD", randomText(8)));
         doctorPatients.add(p.get("DOCTOR_ID") + ":" + pt.getString("PATIENT_ID"));
-        return status(1, "Patient added").put("PATIENT_ID", pt.getString("PATIENT_ID"))
-                .put("PATIENT_UNIQUE_ID", pt.getString("PATIENT_UNIQUE_ID"));
+        return withImagePath(status(1, "Patient added")).put("PATIENT_ID", pt.getString("PATIENT_ID"))
+                .put("PATIENT_UNIQUE_ID", pt.getString("PATIENT_UNIQUE_ID")).put("PATIENT_IMAGE", pt.getString("PATIENT_IMAGE"));
     }
 
     private JSONObject makeAppointment(Map<String, String> p) throws JSONException {
