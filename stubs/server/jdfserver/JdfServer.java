@@ -5,8 +5,7 @@
  *
  * Seed accounts (USER_NAME may be the email or the mobile):
  *   doctors  (USER_TYPE 1): doc1@jdf.test / secret1 (id 1, Mumbai), doc2@jdf.test / secret2 (id 2, Pune,
- *                           IS_MOBILE_HIDE 1), doc3@jdf.test / secret3 (id 3, Delhi); doctors 2 and 3 start with
- *                           GCM_ID gcm-doc2 / gcm-doc3 (a login replaces it with the device's token)
+ *                           IS_MOBILE_HIDE 1), doc3@jdf.test / secret3 (id 3, Delhi)
  *   patients (USER_TYPE 2): pat1@jdf.test / patient1 (id 1, Mumbai, patient of doctor 1),
  *                           pat2@jdf.test / patient2 (id 2, Pune, patient of doctor 2)
  *

@@ -16,6 +16,7 @@ import com.quaratix.jdf.dao.doctor.DataSourceDoctorUser;
 import com.quaratix.jdf.dao.doctor.DataSourceMyPatients;
 import com.quaratix.jdf.dao.patient.DataSourcePatientUser;
 import com.quaratix.jdf.helpers.DatabaseHelper;
+import com.quaratix.jdf.splash.SplashFragment;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -72,7 +73,12 @@ public abstract class AppTestBase {
     protected MainActivity startApp() {
         server();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleFor(5);
+        if (current() instanceof SplashFragment) {
+            idleFor(1);
+            // The splash starts its sync service from a thread of its own while it is on screen.
+            waitFor(() -> shadowOf(activity.getApplication()).peekNextStartedService() != null);
+            idleFor(3);
+        }
         return activity;
     }
 

@@ -1,0 +1,381 @@
+package com.quaratix.jdf.dashboard.general;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.CalendarContract;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.location.places.ui.PlaceAutocomplete;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.quaratix.jdf.AppTestBase;
+import com.quaratix.jdf.R;
+import com.quaratix.jdf.beans.DoctorUser;
+import com.quaratix.jdf.beans.Member;
+import com.quaratix.jdf.dao.doctor.DataSourceDoctorUser;
+import com.quaratix.jdf.dashboard.general.members.description.MembersDescriptionFragment;
+import com.quaratix.jdf.helpers.DatabaseHelper;
+import com.quaratix.jdf.services.DownloadIntentServiceDoctor;
+import com.quaratix.jdf.services.DownloadIntentServiceGeneral;
+import com.quaratix.jdf.services.DownloadIntentServicePatient;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static android.Manifest.permission.READ_CALENDAR;
+import static android.Manifest.permission.WRITE_CALENDAR;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 6, jobs 6 to 10: locate doctors, JDF events, jobs, sync and share, from the home screen
+ * against the backend stand-in.
+ */
+public class BrowseTest extends AppTestBase {
+    private static final LatLng SHAH_HEART = new LatLng(19.0596, 72.8295);
+    private static final LatLng JAIN_SKIN = new LatLng(18.5236, 73.8478);
+    private static final LatLng MEHTA_BONE = new LatLng(28.6315, 77.2167);
+
+    @Test
+    public void locateDoctorsShowsClinicsFiltersByPlaceAndSpecialityAndOpensAProfile() {
+        syncedVisitor();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        openTile(2);
+        GoogleMap map = map();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(positions(map).containsAll(Arrays.asList(SHAH_HEART, JAIN_SKIN, MEHTA_BONE)));
+        assertEquals(new LatLng(19.076, 72.8777), map.getCameraTarget());
+        assertTrue(map.isMyLocationEnabled());
+
+        tap(R.id.llLocateDoctorsSpeciality);
+        ListView specialities = ShadowDialog.getLatestDialog().findViewById(R.id.lvPopupCitySpecialitySelect);
+        specialities.performItemClick(null, indexOf(specialities, "Dermatology"), 0);
+        assertTrue(positions(map).contains(JAIN_SKIN));
+        assertFalse(positions(map).contains(SHAH_HEART));
+        assertEquals("Dermatology", text(R.id.tvLocateDoctorsSpeciality));
+
+        // The Places picker is Play services' activity: hand its result to the fragment as it would.
+        tap(R.id.llLocateDoctorsCurrentCity);
+        assertEquals(PlaceAutocomplete.ACTION, shadowOf(activity).getNextStartedActivity().getAction());
+        current().onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra(PlaceAutocomplete.EXTRA_NAME, "Delhi")
+                .putExtra(PlaceAutocomplete.EXTRA_LATITUDE, 28.6139).putExtra(PlaceAutocomplete.EXTRA_LONGITUDE, 77.209));
+        assertEquals(new LatLng(28.6139, 77.209), map.getCameraTarget());
+        assertEquals("Delhi", text(R.id.tvLocateDoctorsCurrentCity));
+        assertTrue(positions(map).containsAll(Arrays.asList(SHAH_HEART, JAIN_SKIN, MEHTA_BONE)));
+
+        assertTrue(map.getOnMarkerClickListener().onMarkerClick(map.getMarkers().get(positions(map).indexOf(JAIN_SKIN))));
+        assertTrue(current() instanceof MembersDescriptionFragment);
+        assertEquals("2", Member.getOurInstance().getId());
+
+        // Back on the map, the saved city is geocoded by the server.
+        back();
+        GoogleMap again = map();
+        waitFor(() -> new LatLng(28.7041, 77.1025).equals(again.getCameraTarget()));
+    }
+
+    @Test
+    public void doctorSeesDoctorsEventsAndAddsAnAfternoonEventToTheCalendarOnce() {
+        loggedInDoctor();
+        startApp();
+        CalendarProvider calendar = Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_CALENDAR, WRITE_CALENDAR);
+        openTile(2);
+        RecyclerView list = activity.findViewById(R.id.rvEvents);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(Arrays.asList("CME: Advances in Cardiology", "Annual General Meeting"), rows(list));
+
+        tap(row(list, 0));
+        assertEquals("Paid", text(R.id.tvEventDescriptionRegistrationType));
+        assertEquals("1500", text(R.id.tvEventDescriptionRegistrationFees));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btEventDescriptionPay).getVisibility());
+
+        back();
+        RecyclerView back = activity.findViewById(R.id.rvEvents);
+        tap(row(back, 1));
+        assertEquals("Free", text(R.id.tvEventDescriptionRegistrationType));
+        assertEquals(View.GONE, activity.findViewById(R.id.llEventDescriptionFees).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.btEventDescriptionPay).getVisibility());
+
+        addToCalendar();
+        assertEquals(1, calendar.events.size());
+        assertEquals(1, calendar.reminders.size());
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(calendar.events.get(0).getAsLong(CalendarContract.Events.DTSTART));
+        assertEquals(18, start.get(Calendar.HOUR_OF_DAY));
+        assertEquals(7, start.get(Calendar.DAY_OF_MONTH));
+        assertEquals("Annual General Meeting", calendar.events.get(0).getAsString(CalendarContract.Events.TITLE));
+        assertTrue(texts(activity.findViewById(R.id.clMain)).contains("Event Added to Calendar"));
+
+        addToCalendar();
+        assertEquals(1, calendar.events.size());
+        assertTrue(texts(activity.findViewById(R.id.clMain)).contains("Event already added to calendar"));
+    }
+
+    @Test
+    public void visitorSearchesJobsViewsAllAndSendsInterestToThePoster() {
+        syncedVisitor();
+        openTile(4);
+        tap(R.id.tvJobSearchViewAllJobs);
+        assertTrue(rows(activity.findViewById(R.id.rvJobListing)).containsAll(Arrays.asList("Resident Medical Officer", "Clinic Assistant")));
+
+        back();
+        tap(R.id.tvJobSearchSearchJob);
+        Spinner qualification = activity.findViewById(R.id.spJobSearchQualification);
+        waitFor(() -> qualification.getAdapter() != null);
+        tap(R.id.btJobSearchSubmit);
+        assertEquals("Cannot be Blank..!", ((EditText) activity.findViewById(R.id.etJobSearchSkills)).getError().toString());
+
+        ((EditText) activity.findViewById(R.id.etJobSearchSkills)).setText("assistant");
+        ((EditText) activity.findViewById(R.id.etSearchJobNewCity)).setText("pu");
+        ListView cities = activity.findViewById(R.id.lvSearchJobCity);
+        cities.performItemClick(null, indexOf(cities, "Pune"), 0);
+        assertEquals("Pune", text(R.id.etSearchJobNewCity));
+        qualification.setSelection(indexOf(qualification, "Nursing Diploma"));
+        tap(R.id.btJobSearchSubmit);
+        RecyclerView found = activity.findViewById(R.id.rvJobListing);
+        assertEquals(Arrays.asList("Clinic Assistant"), rows(found));
+
+        tap(row(found, 0));
+        assertTrue(texts(current().getView()).containsAll(Arrays.asList("Clinic Assistant", "25000", "Dr. Neha Jain")));
+        tap(R.id.btJobDescriptionSendInterest);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        String mobile = "97" + String.valueOf(System.nanoTime()).substring(0, 8);
+        ((EditText) popup.findViewById(R.id.etPopupEnterAppointmentDetailsName)).setText("Kiran Doshi");
+        ((EditText) popup.findViewById(R.id.etPopupEnterAppointmentDetailsNumber)).setText("12345");
+        popup.findViewById(R.id.btPopupEnterAppointmentDetailsSubmit).performClick();
+        assertEquals("Please enter a valid Mobile Number!", ((TextInputLayout) popup.findViewById(R.id.tilPopupEnterAppointmentDetailsNumber)).getError().toString());
+        ((EditText) popup.findViewById(R.id.etPopupEnterAppointmentDetailsNumber)).setText(mobile);
+        popup.findViewById(R.id.btPopupEnterAppointmentDetailsSubmit).performClick();
+        waitFor(() -> !popup.isShowing());
+        assertFalse(activity.findViewById(R.id.btJobDescriptionSendInterest).isEnabled());
+        assertTrue(server().interestsFor("2").toString().contains("\"PATIENT_MOBILE\":\"" + mobile + "\""));
+
+        tap(R.id.tvJobDescriptionDoctorName);
+        assertTrue(current() instanceof MembersDescriptionFragment);
+        assertEquals("2", Member.getOurInstance().getId());
+    }
+
+    @Test
+    public void syncStartsTheServiceOfTheUserType() {
+        startAppWithoutSplashSync();
+        shadowOf(activity).clickMenuItem(R.id.menuDashboardSync);
+        assertEquals(DownloadIntentServiceGeneral.class.getName(), nextServiceName());
+
+        activity.setPreferences("LOGIN_STATUS", "1");
+        activity.setPreferences("USER_TYPE", "2");
+        shadowOf(activity).clickMenuItem(R.id.menuDashboardSync);
+        assertEquals(DownloadIntentServicePatient.class.getName(), nextServiceName());
+
+        // As the doctor's login leaves it: USER_TYPE 1 and the doctor in DoctorUser.
+        activity.setPreferences("USER_TYPE", "1");
+        DoctorUser doctor = new DoctorUser();
+        doctor.setId("1");
+        DoctorUser.setOurInstance(doctor);
+        shadowOf(activity).clickMenuItem(R.id.menuDashboardSync);
+        Intent intent = nextService();
+        assertEquals(DownloadIntentServiceDoctor.class.getName(), intent.getComponent().getClassName());
+        runService(intent);
+        waitFor(() -> values("MY_CLINIC", "CLINIC_NAME").contains("Andheri Cardiac Centre"));
+    }
+
+    @Test
+    public void shareAppOpensTheChooserWithTheAppsText() {
+        startApp();
+        shadowOf(activity).clickMenuItem(R.id.menuDashboardShareApp);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Share App via", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://play.google.com/store/apps/details?id=com.quaratix.jdf"));
+    }
+
+    /** Stands in for the host's calendar provider: keeps the events and reminders inserted, answers Instances by start. */
+    public static class CalendarProvider extends ContentProvider {
+        final List<ContentValues> events = new ArrayList<>();
+        final List<ContentValues> reminders = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            // content://com.android.calendar/instances/when/<begin>/<end>
+            long begin = Long.parseLong(uri.getPathSegments().get(2)), end = Long.parseLong(uri.getPathSegments().get(3));
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = 0; i < events.size(); i++) {
+                long start = events.get(i).getAsLong(CalendarContract.Events.DTSTART);
+                if (start >= begin && start <= end) cursor.addRow(new Object[]{i + 1, start, start + 600000, i + 1});
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            List<ContentValues> table = uri.getPathSegments().get(0).equals("events") ? events : reminders;
+            table.add(values);
+            return ContentUris.withAppendedId(uri, table.size());
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
+    }
+
+    /** The calendar icon, then Yes on the confirmation; the reminder follows 800 ms later. */
+    private void addToCalendar() {
+        tap(R.id.ivEventDescriptionAddToCalendar);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Confirm Adding Event to Calendar", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(1);
+    }
+
+    /** A doctor who logged in on an earlier launch: the DOCTOR_USER row and the preferences login leaves. */
+    private static void loggedInDoctor() {
+        DoctorUser doctor = new DoctorUser();
+        doctor.setId("1");
+        DataSourceDoctorUser dataSourceDoctorUser = new DataSourceDoctorUser(RuntimeEnvironment.getApplication());
+        dataSourceDoctorUser.open();
+        dataSourceDoctorUser.insertRecord(doctor);
+        dataSourceDoctorUser.close();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("LOGIN_STATUS", "1").putString("USER_TYPE", "1").commit();
+    }
+
+    /** Starts the app and drops the sync service the splash started, so the next one is the test's own. */
+    private void startAppWithoutSplashSync() {
+        startApp();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+    }
+
+    /** A visitor who synced from the menu: CLINIC, SPECIALITY and JOB filled. */
+    private void syncedVisitor() {
+        startAppWithoutSplashSync();
+        shadowOf(activity).clickMenuItem(R.id.menuDashboardSync);
+        runService(nextService());
+        waitFor(() -> !values("JOB", "JOB_ID").isEmpty());
+    }
+
+    /** The next service started; MainActivity and the splash start them on a new thread. */
+    private Intent nextService() {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        return started[0];
+    }
+
+    private String nextServiceName() {
+        return nextService().getComponent().getClassName();
+    }
+
+    /** Runs a started sync service as the system would (Robolectric does not). */
+    private void runService(Intent intent) {
+        try {
+            Class<? extends IntentService> type = Class.forName(intent.getComponent().getClassName()).asSubclass(IntentService.class);
+            IntentService service = Robolectric.buildIntentService(type, intent).create().get();
+            Method onHandleIntent = type.getDeclaredMethod("onHandleIntent", Intent.class);
+            onHandleIntent.setAccessible(true);
+            onHandleIntent.invoke(service, intent);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Clicks and lets the screen it opens come up. */
+    private void tap(View view) {
+        view.performClick();
+        current();
+    }
+
+    private void tap(int id) {
+        tap(activity.findViewById(id));
+    }
+
+    private void back() {
+        activity.onBackPressed();
+        current();
+    }
+
+    private void openTile(int position) {
+        tap(row(activity.findViewById(R.id.rvHomeMenu), position));
+    }
+
+    private View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 10000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The first text of each row of a list. */
+    private List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) rows.add(texts(row(list, i)).get(0));
+        return rows;
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int indexOf(android.widget.AdapterView<?> view, String item) {
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            if (view.getAdapter().getItem(i).toString().equals(item)) return i;
+        }
+        throw new AssertionError(item + " not listed");
+    }
+
+    /** The map handed to the current screen's MapView. */
+    private GoogleMap map() {
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) activity.findViewById(R.id.mvHomeMapView)).getMapAsync(googleMap -> map[0] = googleMap);
+        waitFor(() -> map[0] != null && map[0].getOnMarkerClickListener() != null);
+        return map[0];
+    }
+
+    private static List<LatLng> positions(GoogleMap map) {
+        List<LatLng> positions = new ArrayList<>();
+        map.getMarkers().forEach(marker -> positions.add(marker.getPosition()));
+        return positions;
+    }
+
+    private static List<String> values(String table, String column) {
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        List<String> values = new ArrayList<>();
+        try (Cursor cursor = helper.getReadableDatabase().query(table, new String[]{column}, null, null, null, null, null)) {
+            while (cursor.moveToNext()) values.add(cursor.getString(0));
+        } finally {
+            helper.close();
+        }
+        return values;
+    }
+}
