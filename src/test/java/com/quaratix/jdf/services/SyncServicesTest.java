@@ -1,19 +1,15 @@
 package com.quaratix.jdf.services;
 
 import android.content.Intent;
-import android.database.Cursor;
 
 import com.quaratix.jdf.AppTestBase;
 import com.quaratix.jdf.beans.DoctorUser;
 import com.quaratix.jdf.beans.PatientUser;
-import com.quaratix.jdf.helpers.DatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -87,18 +83,5 @@ public class SyncServicesTest extends AppTestBase {
     private static void assertHas(String table, String column, String... expected) {
         List<String> values = values(table, column);
         assertTrue(table + " holds " + values, values.containsAll(Arrays.asList(expected)));
-    }
-
-    private static List<String> values(String table, String column) {
-        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        List<String> values = new ArrayList<>();
-        try (Cursor cursor = helper.getReadableDatabase().query(table, new String[]{column}, null, null, null, null, null)) {
-            while (cursor.moveToNext()) {
-                values.add(cursor.getString(0));
-            }
-        } finally {
-            helper.close();
-        }
-        return values;
     }
 }

@@ -5,8 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Adapter;
@@ -14,14 +12,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.quaratix.jdf.AppTestBase;
 import com.quaratix.jdf.MainActivity;
 import com.quaratix.jdf.R;
-import com.quaratix.jdf.dao.DataSourceJob;
 import com.quaratix.jdf.dashboard.doctor.committee.CommitteeFragment;
 import com.quaratix.jdf.dashboard.doctor.jobs.addjob.AddJobFragment;
 import com.quaratix.jdf.dashboard.doctor.jobs.search.JobSearchFragment;
@@ -37,21 +33,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,7 +56,7 @@ public class DoctorWorkTest extends AppTestBase {
     @Test
     public void committeeMembersFromTheDoctorSync() throws Exception {
         loginDoctor();
-        openFromHome(0);
+        openTile(0);
 
         assertTrue(current() instanceof CommitteeFragment);
         List<String> rows = rows(R.id.rvCommittee);
@@ -79,7 +66,7 @@ public class DoctorWorkTest extends AppTestBase {
     @Test
     public void idCardShowsTheDoctorsOwnDetails() throws Exception {
         loginDoctor();
-        openFromHome(3);
+        openTile(3);
 
         List<String> card = texts(current().getView());
         assertTrue(card.toString(), card.contains("Dr. Amit Shah") && card.contains("JDFD0001")
@@ -89,7 +76,7 @@ public class DoctorWorkTest extends AppTestBase {
     @Test
     public void myPatientsSearchAndDetails() throws Exception {
         loginDoctor();
-        openFromHome(5);
+        openTile(5);
         assertTrue(rows(R.id.rvMyPatients).contains("Rahul Desai"));
 
         setText(R.id.etMyPatientsSearch, "Sonal");
@@ -107,32 +94,32 @@ public class DoctorWorkTest extends AppTestBase {
     public void addPatientKnownToTheServerAndNew() throws Exception {
         // A patient who registered on their own phone, not yet anyone's patient.
         String knownMobile = "97" + unique;
-        post("/JDF/mobile/PatientMobile/PatientRegistration", "PATIENT_NAME", "Known " + unique,
+        post("PatientMobile/PatientRegistration", "PATIENT_NAME", "Known " + unique,
                 "PATIENT_MOBILE", knownMobile, "PATIENT_EMAIL", "known" + unique + "@jdf.test", "PATIENT_CITY", "Pune");
         loginDoctor();
-        openFromHome(5);
+        openTile(5);
 
-        click(R.id.btMyPatientsAddPatient);
+        tap(R.id.btMyPatientsAddPatient);
         setText(R.id.etAddPatientMobile, "12345");
-        click(R.id.btAddPatientSearch);
+        tap(R.id.btAddPatientSearch);
         assertEquals("Please enter a valid Mobile Number!", error(R.id.tilAddPatientMobile));
         setText(R.id.etAddPatientMobile, knownMobile);
-        click(R.id.btAddPatientSearch);
+        tap(R.id.btAddPatientSearch);
         waitFor(() -> activity.findViewById(R.id.llAddPatientFound).getVisibility() == View.VISIBLE);
         assertEquals("Known " + unique, text(R.id.tvAddPatientFoundName));
-        click(R.id.btAddPatientAssign);
+        tap(R.id.btAddPatientAssign);
         waitFor(() -> current() instanceof MyPatientsFragment);
         assertTrue(rows(R.id.rvMyPatients).contains("Known " + unique));
 
-        click(R.id.btMyPatientsAddPatient);
+        tap(R.id.btMyPatientsAddPatient);
         setText(R.id.etAddPatientMobile, "96" + unique);
-        click(R.id.btAddPatientSearch);
+        tap(R.id.btAddPatientSearch);
         waitFor(() -> activity.findViewById(R.id.llAddPatientNew).getVisibility() == View.VISIBLE);
         setText(R.id.etAddPatientName, "New " + unique);
         setText(R.id.etAddPatientEmail, "new" + unique + "@jdf.test");
         setText(R.id.etAddPatientDOB, "1995-03-04");
         setText(R.id.etAddPatientCity, "Mumbai");
-        click(R.id.btAddPatientAddNew);
+        tap(R.id.btAddPatientAddNew);
         waitFor(() -> current() instanceof MyPatientsFragment);
         assertTrue(rows(R.id.rvMyPatients).contains("New " + unique));
     }
@@ -140,16 +127,16 @@ public class DoctorWorkTest extends AppTestBase {
     @Test
     public void sendMessageToAllToARegionAndToASpeciality() throws Exception {
         // Doctor 2 (Pune, Dermatology) and doctor 3 (Delhi, Orthopaedics) log in on their own phones.
-        post("/JDF/mobile/DoctorMobile/login", "USER_NAME", "doc2@jdf.test", "PASSWORD", "secret2", "USER_TYPE", "1", "GCM_ID", "doc2-" + unique);
-        post("/JDF/mobile/DoctorMobile/login", "USER_NAME", "doc3@jdf.test", "PASSWORD", "secret3", "USER_TYPE", "1", "GCM_ID", "doc3-" + unique);
+        post("DoctorMobile/login", "USER_NAME", "doc2@jdf.test", "PASSWORD", "secret2", "USER_TYPE", "1", "GCM_ID", "doc2-" + unique);
+        post("DoctorMobile/login", "USER_NAME", "doc3@jdf.test", "PASSWORD", "secret3", "USER_TYPE", "1", "GCM_ID", "doc3-" + unique);
         loginDoctor();
-        openFromHome(1); // Members fills MEMBER, whose cities are the regions to choose from.
+        openTile(1); // Members fills MEMBER, whose cities are the regions to choose from.
         waitFor(() -> rows(R.id.rvMembers).size() > 0);
-        openMessagesFromNotification();
-        click(R.id.Mainfab);
+        openMessages(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("message", "JDF"));
+        tap(R.id.Mainfab);
         assertTrue(current() instanceof SendMessageFragment);
 
-        click(R.id.btSendMessageSend);
+        tap(R.id.btSendMessageSend);
         assertTrue(shown().contains("Notification Message Cannot be Blank..!"));
         send(R.id.rbSendMessageAllUsers, 0, "All " + unique);
         send(R.id.rbSendMessageToRegion, R.id.spSendMessageRegion, "Pune " + unique);
@@ -162,7 +149,7 @@ public class DoctorWorkTest extends AppTestBase {
     @Test
     public void receivedMessagesShowInMessagesAndNotifications() throws Exception {
         loginDoctor(); // gives the server this device's token as doctor 1's GCM_ID
-        post("/JDF/mobile/DoctorMobile/notification", "DOCTOR_ID", "3", "DOCTOR_NAME", "Vikram Mehta",
+        post("DoctorMobile/notification", "DOCTOR_ID", "3", "DOCTOR_NAME", "Vikram Mehta",
                 "DOCTOR_IMAGE", server().url() + "/images/doctor3.jpg", "NOTIFICATION_FOR", "1", "DOCTOR_CITY", "0", "DOCTOR_SPECIALITY", "0",
                 "NOTIFICATION_MESSAGE", "Meeting " + unique);
         Map<String, String> push = server().pushesFor(FirebaseInstanceId.getInstance().getToken()).stream()
@@ -180,9 +167,7 @@ public class DoctorWorkTest extends AppTestBase {
                 .filter(n -> "Vikram Mehta".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
 
         // A tap on the notification starts MainActivity with its intent: Messages (121) opens.
-        activity = Robolectric.buildActivity(MainActivity.class, shadowOf(fromDoctor.contentIntent).getSavedIntent()).setup().get();
-        idleFor(5);
-        assertTrue(current() instanceof MessagesFragment);
+        openMessages(shadowOf(fromDoctor.contentIntent).getSavedIntent());
         List<String> messages = rows(R.id.rvMessages);
         assertTrue(messages.toString(), messages.contains("Meeting " + unique) && messages.contains("Vikram Mehta"));
         assertFalse(messages.contains("Camp " + unique));
@@ -197,19 +182,19 @@ public class DoctorWorkTest extends AppTestBase {
     @Test
     public void matrimonySearchListDetailsAndDoctorProfile() throws Exception {
         loginDoctor();
-        openFromHome(6);
+        openTile(6);
 
-        click(R.id.btMatrimonySearchSubmit);
+        tap(R.id.btMatrimonySearchSubmit);
         assertTrue(shown().contains("Please select what you are looking for!"));
         select(R.id.spMatrimonySearchGender, "Bride");
         select(R.id.spMatrimonySearchAgeFrom, "40");
         select(R.id.spMatrimonySearchAgeTo, "20");
-        click(R.id.btMatrimonySearchSubmit);
+        tap(R.id.btMatrimonySearchSubmit);
         assertTrue(shown().contains("Please select proper age slot!"));
         select(R.id.spMatrimonySearchAgeFrom, "20");
         select(R.id.spMatrimonySearchAgeTo, "40");
         select(R.id.spMatrimonySearchCity, "Pune");
-        click(R.id.btMatrimonySearchSubmit);
+        tap(R.id.btMatrimonySearchSubmit);
 
         List<String> list = rows(R.id.rvMatrimonyList);
         assertTrue(list.toString(), list.contains("Priya Jain") && list.contains("MBA") && !list.contains("Rohan Shah"));
@@ -219,7 +204,7 @@ public class DoctorWorkTest extends AppTestBase {
         assertTrue(details.toString(), details.contains("Female") && details.contains("Pune")
                 && details.contains("Daughter of") && details.contains("Dr. Neha Jain"));
 
-        click(R.id.tvPersonalDetailsDoctorName);
+        tap(R.id.tvPersonalDetailsDoctorName);
         assertTrue(current() instanceof MembersDescriptionFragment);
         waitFor(() -> texts(current().getView()).contains("MMC-2004-5678"));
     }
@@ -227,11 +212,11 @@ public class DoctorWorkTest extends AppTestBase {
     @Test
     public void postJobFindItAndDeleteItFromMyJobs() throws Exception {
         loginDoctor();
-        openFromHome(7);
-        click(R.id.tvJobSearchPostJob);
+        openTile(7);
+        tap(R.id.tvJobSearchPostJob);
         waitFor(() -> ((Spinner) activity.findViewById(R.id.spAddJobQualification)).getAdapter() != null);
 
-        click(R.id.btAddJobAdd);
+        tap(R.id.btAddJobAdd);
         assertEquals("Please enter a job title!", error(R.id.tilAddJobTitle));
         String title = "Locum " + unique;
         setText(R.id.etAddJobTitle, title);
@@ -241,26 +226,26 @@ public class DoctorWorkTest extends AppTestBase {
         ((ListView) activity.findViewById(R.id.lvAddJobCity)).performItemClick(null, 0, 0);
         assertEquals("Ahmedabad", text(R.id.etAddJobNewCity));
         select(R.id.spAddJobQualification, "MD");
-        click(R.id.btAddJobAdd);
+        tap(R.id.btAddJobAdd);
         waitFor(() -> current() instanceof JobSearchFragment);
 
-        click(R.id.tvJobSearchSearchJob);
+        tap(R.id.tvJobSearchSearchJob);
         waitFor(() -> ((Spinner) activity.findViewById(R.id.spJobSearchQualification)).getAdapter() != null);
         setText(R.id.etJobSearchSkills, "locum");
         setText(R.id.etSearchJobNewCity, "Ahmedabad");
         select(R.id.spJobSearchQualification, "MD");
-        click(R.id.btJobSearchSubmit);
+        tap(R.id.btJobSearchSubmit);
         List<String> found = rows(R.id.rvJobListing);
         assertTrue(found.toString(), found.contains(title) && found.contains("Ahmedabad"));
 
         activity.getFragmentManager().popBackStack();
         idle();
-        click(R.id.tvJobSearchViewMyJobs);
+        tap(R.id.tvJobSearchViewMyJobs);
         assertTrue(rows(R.id.rvJobListing).contains("Resident Medical Officer"));
         int mine = 0;
         while (!texts(row(R.id.rvJobListing, mine)).contains(title)) mine++;
         row(R.id.rvJobListing, mine).findViewById(R.id.ivAdapterJobDelete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickYes();
         waitFor(() -> !rows(R.id.rvJobListing).contains(title));
         assertTrue(rows(R.id.rvJobListing).contains("Resident Medical Officer"));
     }
@@ -268,10 +253,10 @@ public class DoctorWorkTest extends AppTestBase {
     @Test
     public void postJobOpenedOfflineRefusesTheMissingQualification() throws Exception {
         loginDoctor();
-        openFromHome(7);
+        openTile(7);
         ShadowConnectivityManager network = shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
         network.setDefaultNetworkActive(false);
-        click(R.id.tvJobSearchPostJob);
+        tap(R.id.tvJobSearchPostJob);
         assertTrue(current() instanceof AddJobFragment);
 
         // No city list was fetched: typing a city finds no suggestion (it used to throw).
@@ -282,7 +267,7 @@ public class DoctorWorkTest extends AppTestBase {
         setText(R.id.etAddJobDescription, "Day shifts");
         setText(R.id.etAddJobSalary, "30000");
         // The qualification spinner has no list (position -1): refused (it used to pass and throw), list fetched again.
-        click(R.id.btAddJobAdd);
+        tap(R.id.btAddJobAdd);
         assertTrue(shown().contains("Please enter required qualification!"));
         waitFor(() -> ((Spinner) activity.findViewById(R.id.spAddJobQualification)).getAdapter() != null);
         assertTrue(current() instanceof AddJobFragment);
@@ -290,49 +275,15 @@ public class DoctorWorkTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    /**
-     * Logs in as doctor 1 through home, selector and login, then runs the doctor sync the login
-     * starts (Robolectric runs no IntentService by itself). The login calls activity.recreate(),
-     * which Robolectric 4.18.1 posts to the main looper and runs through the ActivityController:
-     * controller.get() then returns the new MainActivity.
-     */
-    private void loginDoctor() throws Exception {
-        server();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        idleFor(5);
-        click(R.id.llHomeLogin);
-        click(R.id.ivSelectorDoctor);
-        setText(R.id.etLoginEmail, "doc1@jdf.test");
-        setText(R.id.etLoginPassword, "secret1");
-        click(R.id.btLoginLogin);
-        final MainActivity loggedOut = activity;
-        waitFor(() -> controller.get() != loggedOut);
-        activity = controller.get();
-
-        final Intent[] sync = new Intent[1];
-        waitFor(() -> { // the login starts it from another thread; the splash started the general one
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (started != null && started.getComponent().getClassName().equals(DownloadIntentServiceDoctor.class.getName())) {
-                sync[0] = started;
-            }
-            return sync[0] != null;
-        });
-        Method onHandleIntent = DownloadIntentServiceDoctor.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        onHandleIntent.setAccessible(true);
-        onHandleIntent.invoke(Robolectric.buildIntentService(DownloadIntentServiceDoctor.class, sync[0]).create().get(), sync[0]);
-        DataSourceJob jobs = new DataSourceJob(activity);
-        waitFor(() -> { // JOB is the last table of the sync
-            jobs.open();
-            boolean filled = !jobs.getAllJobIds().isEmpty();
-            jobs.close();
-            return filled;
-        });
+    /** Logs in as doctor 1 through the UI, then runs the doctor sync the login starts, until JOB, its last table, has rows. */
+    private void loginDoctor() {
+        logIn(R.id.ivSelectorDoctor, "doc1@jdf.test", "secret1");
+        runService(nextService(DownloadIntentServiceDoctor.class));
+        waitFor(() -> !values("JOB", "JOB_ID").isEmpty());
     }
 
-    /** A tap on a push notification: MainActivity started with the extra "message". */
-    private void openMessagesFromNotification() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("message", "JDF");
+    /** A tap on a push notification: MainActivity started with the extra "message" opens Messages. */
+    private void openMessages(Intent intent) {
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idleFor(5);
         assertTrue(current() instanceof MessagesFragment);
@@ -342,7 +293,7 @@ public class DoctorWorkTest extends AppTestBase {
         activity.findViewById(radioId).performClick();
         if (spinnerId != 0) select(spinnerId, message.substring(0, message.indexOf(' ')));
         setText(R.id.etSendMessageText, message);
-        click(R.id.btSendMessageSend);
+        tap(R.id.btSendMessageSend);
         waitFor(() -> text(R.id.etSendMessageText).isEmpty()); // the form resets once the server took it
     }
 
@@ -356,40 +307,11 @@ public class DoctorWorkTest extends AppTestBase {
         return list;
     }
 
-    /** Posts a form to the server stand-in, as another user's app would. */
-    private static void post(String path, String... pairs) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < pairs.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(server().url() + path).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        String answer = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        assertEquals(answer, 1, new JSONObject(answer).getInt("RESPONSE_STATUS"));
-    }
-
-    private void openFromHome(int position) {
-        row(R.id.rvHomeMenu, position).performClick();
-        idle();
-    }
-
-    /** A RecyclerView row, after laying the list out tall enough for every row. */
-    private View row(int recyclerViewId, int position) {
-        RecyclerView recyclerView = (RecyclerView) activity.findViewById(recyclerViewId);
-        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        recyclerView.layout(0, 0, 1080, 20000);
-        return recyclerView.findViewHolderForAdapterPosition(position).itemView;
-    }
-
+    /** Every text of a list, none while it is hidden or has no adapter. */
     private List<String> rows(int recyclerViewId) {
         RecyclerView recyclerView = (RecyclerView) activity.findViewById(recyclerViewId);
         if (recyclerView.getAdapter() == null || recyclerView.getVisibility() != View.VISIBLE) return new ArrayList<>();
-        row(recyclerViewId, 0);
-        return texts(recyclerView);
+        return texts(laidOut(recyclerView));
     }
 
     private void select(int spinnerId, String item) {
@@ -401,32 +323,8 @@ public class DoctorWorkTest extends AppTestBase {
         assertEquals(item, spinner.getSelectedItem().toString());
     }
 
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
     private void setText(int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
         idle();
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private String error(int textInputLayoutId) {
-        CharSequence error = ((android.support.design.widget.TextInputLayout) activity.findViewById(textInputLayoutId)).getError();
-        return error == null ? null : error.toString();
-    }
-
-    /** The texts under the activity's layout, snackbars included. */
-    private List<String> shown() {
-        idle();
-        return texts(activity.findViewById(R.id.clMain));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

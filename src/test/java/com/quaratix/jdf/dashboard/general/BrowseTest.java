@@ -1,18 +1,14 @@
 package com.quaratix.jdf.dashboard.general;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.IntentService;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.maps.GoogleMap;
@@ -30,9 +25,7 @@ import com.quaratix.jdf.AppTestBase;
 import com.quaratix.jdf.R;
 import com.quaratix.jdf.beans.DoctorUser;
 import com.quaratix.jdf.beans.Member;
-import com.quaratix.jdf.dao.doctor.DataSourceDoctorUser;
 import com.quaratix.jdf.dashboard.general.members.description.MembersDescriptionFragment;
-import com.quaratix.jdf.helpers.DatabaseHelper;
 import com.quaratix.jdf.services.DownloadIntentServiceDoctor;
 import com.quaratix.jdf.services.DownloadIntentServiceGeneral;
 import com.quaratix.jdf.services.DownloadIntentServicePatient;
@@ -43,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -106,23 +98,23 @@ public class BrowseTest extends AppTestBase {
 
     @Test
     public void doctorSeesDoctorsEventsAndAddsAnAfternoonEventToTheCalendarOnce() {
-        loggedInDoctor();
+        DoctorUser doctor = new DoctorUser();
+        doctor.setId("1");
+        saveSession(doctor);
         startApp();
         CalendarProvider calendar = Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_CALENDAR, WRITE_CALENDAR);
         openTile(2);
-        RecyclerView list = activity.findViewById(R.id.rvEvents);
-        waitFor(() -> list.getAdapter() != null);
-        assertEquals(Arrays.asList("CME: Advances in Cardiology", "Annual General Meeting"), rows(list));
+        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.rvEvents)).getAdapter() != null);
+        assertEquals(Arrays.asList("CME: Advances in Cardiology", "Annual General Meeting"), rowTexts(R.id.rvEvents));
 
-        tap(row(list, 0));
+        tap(row(R.id.rvEvents, 0));
         assertEquals("Paid", text(R.id.tvEventDescriptionRegistrationType));
         assertEquals("1500", text(R.id.tvEventDescriptionRegistrationFees));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btEventDescriptionPay).getVisibility());
 
         back();
-        RecyclerView back = activity.findViewById(R.id.rvEvents);
-        tap(row(back, 1));
+        tap(row(R.id.rvEvents, 1));
         assertEquals("Free", text(R.id.tvEventDescriptionRegistrationType));
         assertEquals(View.GONE, activity.findViewById(R.id.llEventDescriptionFees).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.btEventDescriptionPay).getVisibility());
@@ -147,30 +139,29 @@ public class BrowseTest extends AppTestBase {
         syncedVisitor();
         openTile(4);
         tap(R.id.tvJobSearchViewAllJobs);
-        assertTrue(rows(activity.findViewById(R.id.rvJobListing)).containsAll(Arrays.asList("Resident Medical Officer", "Clinic Assistant")));
+        assertTrue(rowTexts(R.id.rvJobListing).containsAll(Arrays.asList("Resident Medical Officer", "Clinic Assistant")));
 
         back();
         tap(R.id.tvJobSearchSearchJob);
         Spinner qualification = activity.findViewById(R.id.spJobSearchQualification);
         waitFor(() -> qualification.getAdapter() != null);
         tap(R.id.btJobSearchSubmit);
-        assertEquals("Cannot be Blank..!", ((EditText) activity.findViewById(R.id.etJobSearchSkills)).getError().toString());
+        assertEquals("Cannot be Blank..!", field(R.id.etJobSearchSkills).getError().toString());
 
-        ((EditText) activity.findViewById(R.id.etJobSearchSkills)).setText("assistant");
-        ((EditText) activity.findViewById(R.id.etSearchJobNewCity)).setText("pu");
+        field(R.id.etJobSearchSkills).setText("assistant");
+        field(R.id.etSearchJobNewCity).setText("pu");
         ListView cities = activity.findViewById(R.id.lvSearchJobCity);
         cities.performItemClick(null, indexOf(cities, "Pune"), 0);
         assertEquals("Pune", text(R.id.etSearchJobNewCity));
         qualification.setSelection(indexOf(qualification, "Nursing Diploma"));
         tap(R.id.btJobSearchSubmit);
-        RecyclerView found = activity.findViewById(R.id.rvJobListing);
-        assertEquals(Arrays.asList("Clinic Assistant"), rows(found));
+        assertEquals(Arrays.asList("Clinic Assistant"), rowTexts(R.id.rvJobListing));
 
-        tap(row(found, 0));
+        tap(row(R.id.rvJobListing, 0));
         assertTrue(texts(current().getView()).containsAll(Arrays.asList("Clinic Assistant", "25000", "Dr. Neha Jain")));
         tap(R.id.btJobDescriptionSendInterest);
         Dialog popup = ShadowDialog.getLatestDialog();
-        String mobile = "97" + String.valueOf(System.nanoTime()).substring(0, 8);
+        String mobile = freshMobile();
         ((EditText) popup.findViewById(R.id.etPopupEnterAppointmentDetailsName)).setText("Kiran Doshi");
         ((EditText) popup.findViewById(R.id.etPopupEnterAppointmentDetailsNumber)).setText("12345");
         popup.findViewById(R.id.btPopupEnterAppointmentDetailsSubmit).performClick();
@@ -255,22 +246,9 @@ public class BrowseTest extends AppTestBase {
     /** The calendar icon, then Yes on the confirmation; the reminder follows 800 ms later. */
     private void addToCalendar() {
         tap(R.id.ivEventDescriptionAddToCalendar);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Confirm Adding Event to Calendar", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Confirm Adding Event to Calendar", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        clickYes();
         idleFor(1);
-    }
-
-    /** A doctor who logged in on an earlier launch: the DOCTOR_USER row and the preferences login leaves. */
-    private static void loggedInDoctor() {
-        DoctorUser doctor = new DoctorUser();
-        doctor.setId("1");
-        DataSourceDoctorUser dataSourceDoctorUser = new DataSourceDoctorUser(RuntimeEnvironment.getApplication());
-        dataSourceDoctorUser.open();
-        dataSourceDoctorUser.insertRecord(doctor);
-        dataSourceDoctorUser.close();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("LOGIN_STATUS", "1").putString("USER_TYPE", "1").commit();
     }
 
     /** Starts the app and drops the sync service the splash started, so the next one is the test's own. */
@@ -287,64 +265,8 @@ public class BrowseTest extends AppTestBase {
         waitFor(() -> !values("JOB", "JOB_ID").isEmpty());
     }
 
-    /** The next service started; MainActivity and the splash start them on a new thread. */
-    private Intent nextService() {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
-        return started[0];
-    }
-
     private String nextServiceName() {
         return nextService().getComponent().getClassName();
-    }
-
-    /** Runs a started sync service as the system would (Robolectric does not). */
-    private void runService(Intent intent) {
-        try {
-            Class<? extends IntentService> type = Class.forName(intent.getComponent().getClassName()).asSubclass(IntentService.class);
-            IntentService service = Robolectric.buildIntentService(type, intent).create().get();
-            Method onHandleIntent = type.getDeclaredMethod("onHandleIntent", Intent.class);
-            onHandleIntent.setAccessible(true);
-            onHandleIntent.invoke(service, intent);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Clicks and lets the screen it opens come up. */
-    private void tap(View view) {
-        view.performClick();
-        current();
-    }
-
-    private void tap(int id) {
-        tap(activity.findViewById(id));
-    }
-
-    private void back() {
-        activity.onBackPressed();
-        current();
-    }
-
-    private void openTile(int position) {
-        tap(row(activity.findViewById(R.id.rvHomeMenu), position));
-    }
-
-    private View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 10000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The first text of each row of a list. */
-    private List<String> rows(RecyclerView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) rows.add(texts(row(list, i)).get(0));
-        return rows;
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static int indexOf(android.widget.AdapterView<?> view, String item) {
@@ -366,16 +288,5 @@ public class BrowseTest extends AppTestBase {
         List<LatLng> positions = new ArrayList<>();
         map.getMarkers().forEach(marker -> positions.add(marker.getPosition()));
         return positions;
-    }
-
-    private static List<String> values(String table, String column) {
-        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        List<String> values = new ArrayList<>();
-        try (Cursor cursor = helper.getReadableDatabase().query(table, new String[]{column}, null, null, null, null, null)) {
-            while (cursor.moveToNext()) values.add(cursor.getString(0));
-        } finally {
-            helper.close();
-        }
-        return values;
     }
 }

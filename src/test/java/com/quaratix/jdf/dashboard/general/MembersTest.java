@@ -3,7 +3,6 @@ package com.quaratix.jdf.dashboard.general;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.IntentService;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -13,8 +12,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
@@ -32,9 +29,6 @@ import com.quaratix.jdf.R;
 import com.quaratix.jdf.beans.DoctorUser;
 import com.quaratix.jdf.beans.PatientUser;
 import com.quaratix.jdf.constants.IErrors;
-import com.quaratix.jdf.dao.DataSourceClinics;
-import com.quaratix.jdf.dao.doctor.DataSourceDoctorUser;
-import com.quaratix.jdf.dao.patient.DataSourcePatientUser;
 import com.quaratix.jdf.dashboard.general.aboutus.AboutUsFragment;
 import com.quaratix.jdf.dashboard.general.members.MembersFragment;
 import com.quaratix.jdf.dashboard.general.members.clinicmap.ClinicMapFragment;
@@ -50,7 +44,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -70,12 +63,12 @@ public class MembersTest extends AppTestBase {
     @Test
     public void aboutAndServicesOpenWithTheirContent() {
         startApp();
-        homeTile(0);
+        openTile(0);
         assertTrue(current() instanceof AboutUsFragment);
         assertEquals(activity.getString(R.string.txt_about_us_content), texts(current().getView()).get(0));
 
-        activity.onBackPressed();
-        homeTile(1);
+        back();
+        openTile(1);
         assertTrue(current() instanceof ServicesByJDFFragment);
         assertEquals(activity.getString(R.string.txt_services_by_jdf), texts(current().getView()).get(0));
     }
@@ -83,7 +76,7 @@ public class MembersTest extends AppTestBase {
     @Test
     public void membersComeFromTheServerThenFromMemberAndAreSearchedAndFiltered() {
         startApp();
-        homeTile(3);
+        openTile(3);
         waitFor(() -> memberNames().contains("Dr. Neha Jain"));
         assertTrue(memberNames().containsAll(Arrays.asList("Dr. Amit Shah", "Dr. Vikram Mehta")));
 
@@ -93,12 +86,12 @@ public class MembersTest extends AppTestBase {
         DatabaseHelper helper = new DatabaseHelper(activity);
         helper.getWritableDatabase().delete("MEMBER", "DOCTOR_ID=?", new String[]{"3"});
         helper.close();
-        activity.onBackPressed();
+        back();
         assertTrue(current() instanceof MembersFragment);
         assertTrue(memberNames().contains("Dr. Amit Shah"));
         assertFalse(memberNames().contains("Dr. Vikram Mehta"));
 
-        EditText name = (EditText) activity.findViewById(R.id.etMembersSearchName);
+        EditText name = field(R.id.etMembersSearchName);
         name.setText("neha");
         assertEquals(Collections.singletonList("Dr. Neha Jain"), memberNames());
         name.setText("Nobody");
@@ -118,7 +111,7 @@ public class MembersTest extends AppTestBase {
     }
 
     @Test
-    public void visitorSeesProfileWithoutHiddenMobileAndWithClinics() throws Exception {
+    public void visitorSeesProfileWithoutHiddenMobileAndWithClinics() {
         startApp();
         syncClinics();
         openProfile(3, "Dr. Neha Jain");
@@ -138,11 +131,7 @@ public class MembersTest extends AppTestBase {
     public void doctorSeesHiddenMobileAndTheFamily() {
         DoctorUser doctor = new DoctorUser();
         doctor.setId("1");
-        DataSourceDoctorUser dataSource = new DataSourceDoctorUser(RuntimeEnvironment.getApplication());
-        dataSource.open();
-        dataSource.insertRecord(doctor);
-        dataSource.close();
-        saveSession("1");
+        saveSession(doctor);
         startApp();
         openProfile(1, "Dr. Neha Jain");
 
@@ -164,8 +153,7 @@ public class MembersTest extends AppTestBase {
         openProfile(3, "Dr. Amit Shah");
 
         activity.findViewById(R.id.ivMemberDescriptionCall).performClick();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        clickYes();
         Intent dial = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9820000001", dial.getDataString());
@@ -223,11 +211,7 @@ public class MembersTest extends AppTestBase {
         patient.setId("1");
         patient.setFirstName("Rahul Desai");
         patient.setMobileNumber("9830000001");
-        DataSourcePatientUser dataSource = new DataSourcePatientUser(RuntimeEnvironment.getApplication());
-        dataSource.open();
-        dataSource.insertRecord(patient);
-        dataSource.close();
-        saveSession("2");
+        saveSession(patient);
         startApp();
         openProfile(3, "Dr. Neha Jain");
         String purpose = "Rash " + System.nanoTime();
@@ -245,7 +229,7 @@ public class MembersTest extends AppTestBase {
     }
 
     @Test
-    public void clinicRowOpensTheClinicOnTheMap() throws Exception {
+    public void clinicRowOpensTheClinicOnTheMap() {
         startApp();
         syncClinics();
         openProfile(3, "Dr. Neha Jain");
@@ -310,44 +294,16 @@ public class MembersTest extends AppTestBase {
         }
     }
 
-    /** The preferences as a login leaves them. */
-    private void saveSession(String userType) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("LOGIN_STATUS", "1").putString("USER_TYPE", userType).commit();
-    }
-
-    /**
-     * Syncs from the options menu and runs the service it starts (Robolectric only records it)
-     * until CLINIC is filled. The splash's own start is not waited for: its thread calls
-     * getActivity() and loses the race when the test idles past the splash at once.
-     */
-    private void syncClinics() throws Exception {
+    /** Syncs from the options menu and runs the visitor's sync (the splash's start comes first) until CLINIC has rows. */
+    private void syncClinics() {
         shadowOf(activity).clickMenuItem(R.id.menuDashboardSync);
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        @SuppressWarnings("unchecked")
-        Class<IntentService> type = (Class<IntentService>) Class.forName(intent.getComponent().getClassName());
-        IntentService service = Robolectric.buildIntentService(type, intent).create().get();
-        Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        onHandleIntent.setAccessible(true);
-        onHandleIntent.invoke(service, intent);
-        DataSourceClinics clinics = new DataSourceClinics(activity);
-        waitFor(() -> {
-            clinics.open();
-            int count = clinics.getAllClinicIds().size();
-            clinics.close();
-            return count > 0;
-        });
-    }
-
-    private void homeTile(int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        laidOut(R.id.rvHomeMenu).findViewHolderForAdapterPosition(position).itemView.performClick();
+        runService(nextService());
+        waitFor(() -> !values("CLINIC", "CLINIC_NAME").isEmpty());
     }
 
     /** From home, the members tile, then the member's row; waits for the profile's details. */
     private void openProfile(int membersTile, String name) {
-        homeTile(membersTile);
+        openTile(membersTile);
         waitFor(() -> memberNames().contains(name));
         openMember(name);
         waitFor(() -> !text(R.id.etMemberDescriptionCity).isEmpty());
@@ -385,19 +341,6 @@ public class MembersTest extends AppTestBase {
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvPopupCitySpecialitySelect);
         int position = ((ArrayAdapter<Object>) list.getAdapter()).getPosition(entry);
         list.performItemClick(null, position, position);
-    }
-
-    private String text(int id) {
-        return ((TextView) current().getView().findViewById(id)).getText().toString();
-    }
-
-    /** The RecyclerView of the current screen, laid out tall enough to bind every row. */
-    private RecyclerView laidOut(int id) {
-        RecyclerView recyclerView = (RecyclerView) activity.findViewById(id);
-        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
-        recyclerView.layout(0, 0, 1080, 10000);
-        return recyclerView;
     }
 
     /** The request the server stored for that doctor with that purpose. */
