@@ -22,10 +22,12 @@ import com.quaratix.jdf.constants.IConstants;
 import com.quaratix.jdf.constants.IErrors;
 import com.quaratix.jdf.dao.doctor.DataSourceDoctorUser;
 import com.quaratix.jdf.dao.doctor.DataSourceSpeciality;
+import com.quaratix.jdf.dashboard.doctor.chat.helpers.PreferenceUtils;
 import com.quaratix.jdf.dashboard.doctor.home.DoctorHomeAdapter;
 import com.quaratix.jdf.dashboard.general.home.HomeAdapter;
 import com.quaratix.jdf.dashboard.patient.home.PatientHomeAdapter;
 import com.quaratix.jdf.services.DownloadIntentServiceDoctor;
+import com.sendbird.android.SendBird;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +38,7 @@ import java.io.ByteArrayOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,8 +226,13 @@ public class AccountsTest extends AppTestBase {
         openLogin(R.id.ivSelectorDoctor);
         submitLogin("doc3@jdf.test", "secret3");
         recreated();
+        // The chat, connected as the chat screen leaves it, is disconnected by the log out.
+        SendBird.connect(DoctorUser.getOurInstance().getId(), (user, e) -> PreferenceUtils.setConnected(activity, true));
+        waitFor(() -> PreferenceUtils.isConnected(activity));
         logOut(9);
         assertEquals("0", preference("LOGIN_STATUS"));
+        assertFalse(PreferenceUtils.isConnected(activity));
+        assertNull(SendBird.getCurrentUser());
 
         openLogin(R.id.ivSelectorPatient);
         submitLogin("pat2@jdf.test", "patient2");

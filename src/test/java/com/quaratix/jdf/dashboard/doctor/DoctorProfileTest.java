@@ -9,32 +9,28 @@ import com.quaratix.jdf.R;
 import com.quaratix.jdf.beans.DoctorUser;
 import com.quaratix.jdf.constants.IErrors;
 import com.quaratix.jdf.dao.doctor.DataSourceDoctorUser;
-import com.quaratix.jdf.dashboard.doctor.chat.helpers.PreferenceUtils;
 import com.quaratix.jdf.dashboard.doctor.profile.DoctorProfileFragment;
 import com.quaratix.jdf.services.DownloadIntentServiceGeneral;
-import com.sendbird.android.SendBird;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 8: a logged-in doctor's own profile (117) from "My Profile" on the doctor's home: details,
- * clinics (118) and family (119) against the server stand-in; logging out from the doctor's home.
+ * clinics (118) and family (119) against the server stand-in (logging out, with the chat, is in AccountsTest).
  * Tests that change data use a doctor of their own, registered in the server for the test.
  */
 public class DoctorProfileTest extends AppTestBase {
 
-    private static final int MY_PROFILE = 8, LOG_OUT = 9;
+    private static final int MY_PROFILE = 8;
 
     @Test
     public void seesDetailsClinicsAndFamilyFromTheServer() {
@@ -175,20 +171,6 @@ public class DoctorProfileTest extends AppTestBase {
         waitFor(() -> activity.findViewById(R.id.tvDoctorProfileNoFamilyMembers).getVisibility() == View.VISIBLE);
         String id = DoctorUser.getOurInstance().getId();
         assertEquals(0, post("DoctorMobile/DoctorsFamilyMember", "DOCTOR_ID", id).getJSONArray("FAMILY_MEMBER_LIST").length());
-    }
-
-    @Test
-    public void logOutDisconnectsTheChatAndShowsTheVisitorsHome() {
-        logIn(R.id.ivSelectorDoctor, "doc1@jdf.test", "secret1");
-        SendBird.connect(DoctorUser.getOurInstance().getId(), (user, e) -> PreferenceUtils.setConnected(activity, true));
-        waitFor(() -> PreferenceUtils.isConnected(activity));
-
-        openTile(LOG_OUT);
-        recreated();
-        assertEquals("You are successfully Logged out!", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.llHomeLogin).getVisibility());
-        assertFalse(PreferenceUtils.isConnected(activity));
-        assertNull(SendBird.getCurrentUser());
     }
 
     // ---------------------------------------------------------------- helpers
