@@ -1,25 +1,16 @@
 package com.quaratix.jdf.authentication.registrationdoctor;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TextInputLayout;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
-import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,21 +28,18 @@ import com.quaratix.jdf.authentication.verifyotp.VerificationFragment;
 import com.quaratix.jdf.beans.DoctorUser;
 import com.quaratix.jdf.constants.IConstants;
 import com.quaratix.jdf.constants.IErrors;
-import com.quaratix.jdf.constants.IToasts;
 import com.quaratix.jdf.constants.IUrls;
 import com.quaratix.jdf.dao.doctor.DataSourceSpeciality;
+import com.quaratix.jdf.helpers.CitySuggestions;
+import com.quaratix.jdf.helpers.GalleryPhoto;
 import com.quaratix.jdf.helpers.RoundedImageView;
 import com.quaratix.jdf.helpers.Validations;
 import com.quaratix.jdf.helpers.volley.AppController;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -75,10 +63,7 @@ public class RegistrationDoctorFragment extends Fragment {
     private Button buttonRegister;
     private MainActivity mainActivity;
 
-    private ArrayList<String> cities = new ArrayList<>();
     private ArrayList<String> specialities;
-    private ArrayList<String> array_sort = new ArrayList<>();
-    private Boolean isCityChosen = false;
     private String imageBase64 = "";
 
     public RegistrationDoctorFragment() {
@@ -136,12 +121,12 @@ public class RegistrationDoctorFragment extends Fragment {
         specialities = dataSourceSpeciality.getAllSpecialityNames();
         dataSourceSpeciality.close();
 
-        getCities();
+        new CitySuggestions(mainActivity, editTextNewCity, listViewCity).load();
 
         roundedImageViewImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), IConstants.REQUEST_CODE_FROM_GALLERY);
+                GalleryPhoto.pick(RegistrationDoctorFragment.this);
             }
         });
 
@@ -156,44 +141,6 @@ public class RegistrationDoctorFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 showSpecialityDialog();
-            }
-        });
-
-        editTextNewCity.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (!isCityChosen) {
-                    array_sort.clear();
-                    for (int i = 0; i < cities.size(); i++) {
-                        if (cities.get(i).toLowerCase().contains(editTextNewCity.getText().toString().toLowerCase())) {
-                            array_sort.add(cities.get(i));
-                        }
-                    }
-                    if (array_sort.size() > 0) {
-                        listViewCity.setVisibility(View.VISIBLE);
-                        listViewCity.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, array_sort));
-                    } else {
-                        listViewCity.setVisibility(View.GONE);
-                    }
-                }
-            }
-
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
-        });
-
-        listViewCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                isCityChosen = true;
-                listViewCity.setVisibility(View.GONE);
-                editTextNewCity.setText(array_sort.get(position));
-                isCityChosen = false;
             }
         });
 
@@ -234,46 +181,6 @@ public class RegistrationDoctorFragment extends Fragment {
                     }
                 })
                 .show();
-    }
-
-    private void getCities() {
-        if (mainActivity.isConnected()) {
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, IUrls.CITIES_LIST, new Response.Listener<String>() {
-                @Override
-                public void onResponse(String response) {
-                    try {
-                        JSONObject jsonObject = new JSONObject(response);
-                        switch (jsonObject.getInt("RESPONSE_STATUS")) {
-                            case 0:
-                                mainActivity.showMessage(IErrors.ERROR_OCCURRED);
-                                break;
-                            case 1:
-                                JSONArray jsonArrayCities = jsonObject.getJSONArray("CITY");
-                                cities = new ArrayList<>();
-                                for (int i = 0; i < jsonArrayCities.length(); i++) {
-                                    cities.add(jsonArrayCities.getJSONObject(i).getString("CITY_NAME"));
-                                }
-                                Collections.sort(cities);
-                                break;
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        mainActivity.showMessage(IErrors.ERROR_OCCURRED);
-                    } finally {
-                        mainActivity.hideProgress();
-                    }
-                }
-            }, new Response.ErrorListener() {
-                @Override
-                public void onErrorResponse(VolleyError error) {
-                    mainActivity.hideProgress();
-                    mainActivity.showMessage(IErrors.ERROR_OCCURRED);
-                }
-            });
-
-            mainActivity.showProgress();
-            AppController.getInstance().addToRequestQueue(stringRequest);
-        }
     }
 
     private void registerDoctor() {
@@ -339,17 +246,9 @@ public class RegistrationDoctorFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == IConstants.REQUEST_CODE_FROM_GALLERY && resultCode == Activity.RESULT_OK && data != null) {
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(data.getData()));
-                roundedImageViewImage.setImageBitmap(bitmap);
-                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);
-                imageBase64 = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-                mainActivity.showMessage(IToasts.LOADING_FAILED);
-            }
+        String image = GalleryPhoto.read(mainActivity, requestCode, resultCode, data, roundedImageViewImage);
+        if (image != null) {
+            imageBase64 = image;
         }
     }
 

@@ -1,22 +1,13 @@
 package com.quaratix.jdf.dashboard.patient.profile;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TextInputLayout;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,22 +24,18 @@ import com.quaratix.jdf.R;
 import com.quaratix.jdf.beans.PatientUser;
 import com.quaratix.jdf.constants.IConstants;
 import com.quaratix.jdf.constants.IErrors;
-import com.quaratix.jdf.constants.IToasts;
 import com.quaratix.jdf.constants.IUrls;
 import com.quaratix.jdf.dao.patient.DataSourcePatientUser;
+import com.quaratix.jdf.helpers.CitySuggestions;
+import com.quaratix.jdf.helpers.GalleryPhoto;
 import com.quaratix.jdf.helpers.RoundedImageView;
 import com.quaratix.jdf.helpers.Validations;
 import com.quaratix.jdf.helpers.volley.AppController;
 import com.squareup.picasso.Picasso;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -66,11 +53,9 @@ public class PatientProfileFragment extends Fragment {
     private ListView listViewCity;
     private Button buttonEdit;
     private MainActivity mainActivity;
+    private CitySuggestions citySuggestions;
     private DataSourcePatientUser dataSourcePatientUser;
 
-    private ArrayList<String> cities = new ArrayList<>();
-    private ArrayList<String> array_sort = new ArrayList<>();
-    private Boolean isCityChosen = false;
     private boolean isEditMode = false;
     private String imageBase64 = "";
 
@@ -114,6 +99,7 @@ public class PatientProfileFragment extends Fragment {
         buttonEdit = (Button) view.findViewById(R.id.btPatientProfileEdit);
 
         dataSourcePatientUser = DataSourcePatientUser.getInstance(getActivity());
+        citySuggestions = new CitySuggestions(mainActivity, editTextNewCity, listViewCity);
 
         showProfile();
         setEditMode(false);
@@ -121,7 +107,7 @@ public class PatientProfileFragment extends Fragment {
         roundedImageViewImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), IConstants.REQUEST_CODE_FROM_GALLERY);
+                GalleryPhoto.pick(PatientProfileFragment.this);
             }
         });
 
@@ -132,52 +118,12 @@ public class PatientProfileFragment extends Fragment {
             }
         });
 
-        editTextNewCity.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (isEditMode && !isCityChosen) {
-                    array_sort.clear();
-                    for (int i = 0; i < cities.size(); i++) {
-                        if (cities.get(i).toLowerCase().contains(editTextNewCity.getText().toString().toLowerCase())) {
-                            array_sort.add(cities.get(i));
-                        }
-                    }
-                    if (array_sort.size() > 0) {
-                        listViewCity.setVisibility(View.VISIBLE);
-                        listViewCity.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, array_sort));
-                    } else {
-                        listViewCity.setVisibility(View.GONE);
-                    }
-                }
-            }
-
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
-        });
-
-        listViewCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                isCityChosen = true;
-                listViewCity.setVisibility(View.GONE);
-                editTextNewCity.setText(array_sort.get(position));
-                isCityChosen = false;
-            }
-        });
-
         buttonEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isEditMode) {
                     setEditMode(true);
-                    if (cities.isEmpty()) {
-                        getCities();
-                    }
+                    citySuggestions.load();
                 } else if (isValidForm()) {
                     updateProfile();
                 }
@@ -201,9 +147,7 @@ public class PatientProfileFragment extends Fragment {
         editTextEmail.setText(patientUser.getEmailId());
         editTextMobile.setText(patientUser.getMobileNumber());
         editTextDOB.setText(patientUser.getDob());
-        isCityChosen = true;
-        editTextNewCity.setText(patientUser.getCity());
-        isCityChosen = false;
+        citySuggestions.setCity(patientUser.getCity());
         if (IConstants.MALE.equals(patientUser.getGender())) {
             radioButtonMale.setChecked(true);
         } else if (IConstants.FEMALE.equals(patientUser.getGender())) {
@@ -223,46 +167,6 @@ public class PatientProfileFragment extends Fragment {
         roundedImageViewImage.setEnabled(editMode);
         listViewCity.setVisibility(View.GONE);
         buttonEdit.setText(editMode ? R.string.btn_account_save : R.string.btn_account_edit);
-    }
-
-    private void getCities() {
-        if (mainActivity.isConnected()) {
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, IUrls.CITIES_LIST, new Response.Listener<String>() {
-                @Override
-                public void onResponse(String response) {
-                    try {
-                        JSONObject jsonObject = new JSONObject(response);
-                        switch (jsonObject.getInt("RESPONSE_STATUS")) {
-                            case 0:
-                                mainActivity.showMessage(IErrors.ERROR_OCCURRED);
-                                break;
-                            case 1:
-                                JSONArray jsonArrayCities = jsonObject.getJSONArray("CITY");
-                                cities = new ArrayList<>();
-                                for (int i = 0; i < jsonArrayCities.length(); i++) {
-                                    cities.add(jsonArrayCities.getJSONObject(i).getString("CITY_NAME"));
-                                }
-                                Collections.sort(cities);
-                                break;
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        mainActivity.showMessage(IErrors.ERROR_OCCURRED);
-                    } finally {
-                        mainActivity.hideProgress();
-                    }
-                }
-            }, new Response.ErrorListener() {
-                @Override
-                public void onErrorResponse(VolleyError error) {
-                    mainActivity.hideProgress();
-                    mainActivity.showMessage(IErrors.ERROR_OCCURRED);
-                }
-            });
-
-            mainActivity.showProgress();
-            AppController.getInstance().addToRequestQueue(stringRequest);
-        }
     }
 
     private void updateProfile() {
@@ -333,17 +237,9 @@ public class PatientProfileFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == IConstants.REQUEST_CODE_FROM_GALLERY && resultCode == Activity.RESULT_OK && data != null) {
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(data.getData()));
-                roundedImageViewImage.setImageBitmap(bitmap);
-                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);
-                imageBase64 = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-                mainActivity.showMessage(IToasts.LOADING_FAILED);
-            }
+        String image = GalleryPhoto.read(mainActivity, requestCode, resultCode, data, roundedImageViewImage);
+        if (image != null) {
+            imageBase64 = image;
         }
     }
 
