@@ -157,7 +157,16 @@ public abstract class AppTestBase {
     protected void agreeToTerms() {
         waitFor(() -> termsView() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && shadowOf(termsView()).getLastLoadData() != null);
-        tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btPopupTermsAndConditionsAgree));
+        int started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().size();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btPopupTermsAndConditionsAgree).performClick();
+        // Agree starts the patient's sync from a thread of its own, which on a device runs before the
+        // main looper gets to the activity's recreate; here the looper waits for it.
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().size() == started
+                && System.currentTimeMillis() < end) {
+            sleep(10);
+        }
+        idle();
         recreated();
     }
 
@@ -275,13 +284,17 @@ public abstract class AppTestBase {
             if (condition.getAsBoolean()) {
                 return;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            sleep(20);
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     protected Fragment current() {
