@@ -57,7 +57,7 @@ public class DataSourceMyAppointmentRequests {
 
     public ArrayList<JSONObject> getAllData() {
         ArrayList<JSONObject> arrayList = new ArrayList<>();
-        cursor = sqLiteDatabase.query("APPOINTMENT_REQUEST", columns, null, null, "APPOINTMENT_REQUEST_DATE", null, null);
+        cursor = sqLiteDatabase.query("APPOINTMENT_REQUEST", columns, null, null, null, null, "APPOINTMENT_REQUEST_DATE");
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             while (cursor.isAfterLast() == false) {

@@ -37,9 +37,16 @@ public class PatientTest extends AppTestBase {
 
     @Test
     public void appointmentRequestsOpenTheDoctorsProfile() throws Exception {
+        for (String doctorId : new String[]{"2", "3"}) {
+            post("PatientMobile/MakeAppointment", "DOCTOR_ID", doctorId, "PATIENT_ID", "1", "PATIENT_NAME", "Rahul Desai",
+                    "PATIENT_MOBILE", "9830000001", "PURPOSE", "Follow-up");
+        }
         logIn(R.id.ivSelectorPatient, "pat1@jdf.test", "patient1");
         runPatientSync();
         openTile(MY_APPOINTMENT_REQUESTS);
+        // Requests sent the same day each keep their row.
+        int sent = post("PatientMobile/PatientAppointment", "PATIENT_ID", "1").getJSONArray("APPOINTMENTS").length();
+        assertEquals(sent, laidOut(R.id.rvEmergencyContact).getAdapter().getItemCount());
 
         View row = row(R.id.rvEmergencyContact, 0);
         assertEquals("Dr. Amit Shah", text(row, R.id.tvAdapterMyPatientName));
