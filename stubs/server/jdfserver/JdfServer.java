@@ -310,7 +310,7 @@ public class JdfServer {
         routes.put(doc + "DoctorsFamilyMember", p -> withImagePath(list("FAMILY_MEMBER_LIST",
                 family.where("DOCTOR_ID", p.get("DOCTOR_ID")), "FAMILY_MEMBER_ID", "FAMILY_MEMBER_NAME", "MATRIMONY_IMAGE",
                 "FAMILY_MEMBER_RELATION", "MATRIMONY_AVAILABLE", "FAMILY_MEMBER_DOB", "FAMILY_MEMBER_EDUCATION",
-                "FAMILY_MEMBER_OCCUPATION")));
+                "FAMILY_MEMBER_OCCUPATION", "MATRIMONY_GENDER")));
         routes.put(doc + "FamilyMemberList", p -> matrimony());
         routes.put(doc + "AddFamilyMember", this::addFamilyMember);
         routes.put(doc + "EditFamilyMember", this::editFamilyMember);

@@ -3,6 +3,7 @@ package com.quaratix.jdf.dashboard.doctor;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RadioButton;
 
 import com.quaratix.jdf.AppTestBase;
 import com.quaratix.jdf.R;
@@ -153,6 +154,7 @@ public class DoctorProfileTest extends AppTestBase {
 
         tap(row(R.id.rvDoctorProfileFamilyMembers, 0).findViewById(R.id.ivAdapterFamilyMemberEdit));
         assertEquals(name, field(R.id.etAddFamilyMemberName).getText().toString());
+        waitFor(() -> ((RadioButton) activity.findViewById(R.id.rbAddFamilyMemberFemale)).isChecked());
         field(R.id.etAddFamilyMemberOccupation).setText("Pharmacist");
         tap(R.id.btAddFamilyMemberSubmit);
         waitFor(() -> current() instanceof DoctorProfileFragment);
@@ -165,6 +167,7 @@ public class DoctorProfileTest extends AppTestBase {
         int row = values("MATRIMONY", "MATRIMONY_NAME").indexOf(name);
         assertEquals("Pharmacist", values("MATRIMONY", "MATRIMONY_OCCUPATION").get(row));
         assertEquals("Ahmedabad", values("MATRIMONY", "MATRIMONY_CITY").get(row));
+        assertEquals("2", values("MATRIMONY", "MATRIMONY_GENDER").get(row));
 
         row(R.id.rvDoctorProfileFamilyMembers, 0).findViewById(R.id.ivAdapterFamilyMemberDelete).performClick();
         clickYes();

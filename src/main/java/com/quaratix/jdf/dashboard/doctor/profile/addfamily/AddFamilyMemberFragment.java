@@ -31,6 +31,7 @@ import com.quaratix.jdf.helpers.volley.AppController;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -108,6 +109,7 @@ public class AddFamilyMemberFragment extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            getStoredGender();
         }
 
         editTextDOB.setOnClickListener(new View.OnClickListener() {
@@ -155,6 +157,47 @@ public class AddFamilyMemberFragment extends Fragment {
         } else
             return true;
         return false;
+    }
+
+    /**
+     * MY_FAMILY keeps no gender: checks the member's gender as the server stores it (DoctorsFamilyMember),
+     * so that an edit which does not touch it keeps it.
+     */
+    private void getStoredGender() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, IUrls.DOCTOR_FAMILY_LIST, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONArray jsonArray = new JSONObject(response).getJSONArray("FAMILY_MEMBER_LIST");
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObjectFamilyMember = jsonArray.getJSONObject(i);
+                        if (jsonObjectFamilyMember.getString("FAMILY_MEMBER_ID").equals(familyMemberId)
+                                && jsonObjectFamilyMember.getString("MATRIMONY_GENDER").equals("2")) {
+                            radioButtonFemale.setChecked(true);
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } finally {
+                    mainActivity.hideProgress();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                mainActivity.hideProgress();
+                mainActivity.showMessage(IErrors.ERROR_OCCURRED);
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                HashMap<String, String> params = new HashMap<>();
+                params.put("DOCTOR_ID", DoctorUser.getOurInstance().getId());
+                return params;
+            }
+        };
+        mainActivity.showProgress();
+        AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
     /**
