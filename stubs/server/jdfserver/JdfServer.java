@@ -1,7 +1,8 @@
 /*
  * Stand-in for the federation's backend server (the JDF/mobile/* API and the Google geocoding path the app
  * calls), which can't be had here. A small HTTP server on 127.0.0.1 doing the real work on in-memory data,
- * seeded from stubs/server/jdfserver/seed.json (system property jdf.seed overrides the file path).
+ * seeded from stubs/server/jdfserver/seed.json (system property jdf.seed overrides the file path), whose
+ * photos are the plain placeholders in images/ beside it.
  *
  * Seed accounts (USER_NAME may be the email or the mobile):
  *   doctors  (USER_TYPE 1): doc1@jdf.test / secret1 (id 1, Mumbai), doc2@jdf.test / secret2 (id 2, Pune,
@@ -29,7 +30,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -125,8 +128,12 @@ public class JdfServer {
     }
 
     private JdfServer() throws IOException, JSONException {
-        loadSeed(new JSONObject(new String(Files.readAllBytes(Paths.get(
-                System.getProperty("jdf.seed", "stubs/server/jdfserver/seed.json"))), StandardCharsets.UTF_8)));
+        Path seed = Paths.get(System.getProperty("jdf.seed", "stubs/server/jdfserver/seed.json"));
+        loadSeed(new JSONObject(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)));
+        // The seed's photos: one plain placeholder each, in images/ beside the seed.
+        try (DirectoryStream<Path> photos = Files.newDirectoryStream(seed.resolveSibling("images"))) {
+            for (Path photo : photos) images.put(photo.getFileName().toString(), Files.readAllBytes(photo));
+        }
         addRoutes();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         http.createContext("/", this::serve);
