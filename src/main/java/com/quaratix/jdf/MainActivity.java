@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void shareProfileWebpageLink() {
         if (isConnected()) {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app.example/mobile/", new com.android.volley.Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/mobile/", new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

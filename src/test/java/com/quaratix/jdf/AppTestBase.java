@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.quaratix.jdf.authentication.login.LoginFragment;
 import com.quaratix.jdf.beans.DoctorUser;
 import com.quaratix.jdf.beans.Event;
@@ -26,9 +27,11 @@ import com.quaratix.jdf.dao.doctor.DataSourceDoctorUser;
 import com.quaratix.jdf.dao.doctor.DataSourceMyPatients;
 import com.quaratix.jdf.dao.patient.DataSourcePatientUser;
 import com.quaratix.jdf.helpers.DatabaseHelper;
+import com.quaratix.jdf.helpers.volley.AppController;
 import com.quaratix.jdf.splash.SplashFragment;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +54,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import jdfserver.JdfServer;
@@ -73,6 +78,9 @@ public abstract class AppTestBase {
             PatientUser.class, Member.class, Patient.class, Event.class};
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
+    /** The requests the app has queued and whose answers have not yet reached their screen. */
+    private final AtomicInteger requestsOpen = new AtomicInteger();
+    private final List<String> requestUrls = new CopyOnWriteArrayList<>();
 
     /** Each test starts as a fresh install: no singleton holds an earlier test's data or database. */
     @Before
@@ -84,6 +92,26 @@ public abstract class AppTestBase {
                     field.set(null, null);
                 }
             }
+        }
+    }
+
+    @Before
+    public void watchRequests() {
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                requestsOpen.incrementAndGet();
+                requestUrls.add(request.getUrl());
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                requestsOpen.decrementAndGet();
+            }
+        });
+    }
+
+    /** What the app sends to its backend (names, phones, passwords, appointments) goes encrypted. */
+    @After
+    public void everyRequestWasHttps() {
+        for (String url : requestUrls) {
+            assertTrue(url, url.startsWith("https://"));
         }
     }
 
@@ -287,6 +315,17 @@ public abstract class AppTestBase {
             sleep(20);
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** Idles the main looper until the answer to every request queued so far has reached the screen that sent it. */
+    protected void waitForAnswers() {
+        waitFor(() -> requestsOpen.get() == 0);
+    }
+
+    /** Recreates the activity, as a rotation does, and goes on with the new one. */
+    protected void rotate() {
+        controller.recreate();
+        activity = controller.get();
     }
 
     private static void sleep(long millis) {

@@ -50,7 +50,7 @@ public class DownloadIntentServiceDoctor extends IntentService {
 
     private void populateCommittee() {
         dataSourceCommitteeMember = new DataSourceCommitteeMember(getApplicationContext());
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://api.example/JDF/mobile/JDFMobile/member_list", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://api.example/JDF/mobile/JDFMobile/member_list", new Response.Listener<String>() {
             @Override
             public void onResponse(String resp) {
                 try {
@@ -99,7 +99,7 @@ public class DownloadIntentServiceDoctor extends IntentService {
 
     private void populateMyClinics() {
         dataSourceMyClinics = new DataSourceMyClinics(getApplicationContext());
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/JDF/mobile/DoctorMobile/ClinicList", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/JDF/mobile/DoctorMobile/ClinicList", new Response.Listener<String>() {
             @Override
             public void onResponse(String resp) {
                 try {
@@ -157,7 +157,7 @@ public class DownloadIntentServiceDoctor extends IntentService {
 
     private void populateMyFamily() {
         dataSourceMyFamily = new DataSourceMyFamily(getApplicationContext());
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/JDF/mobile/DoctorMobile/DoctorsFamilyMember", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/JDF/mobile/DoctorMobile/DoctorsFamilyMember", new Response.Listener<String>() {
             @Override
             public void onResponse(String resp) {
                 try {
@@ -216,7 +216,7 @@ public class DownloadIntentServiceDoctor extends IntentService {
 
     private void populateSpeciality() {
         dataSourceSpeciality = new DataSourceSpeciality(getApplicationContext());
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://api.example/JDF/mobile/DoctorMobile/SpecialityList", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://api.example/JDF/mobile/DoctorMobile/SpecialityList", new Response.Listener<String>() {
             @Override
             public void onResponse(String resp) {
                 try {
@@ -257,7 +257,7 @@ public class DownloadIntentServiceDoctor extends IntentService {
 
     private void populateMyPatients() {
         dataSourceMyPatients = new DataSourceMyPatients(getApplicationContext());
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/JDF/mobile/DoctorMobile/DoctorPatient", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/JDF/mobile/DoctorMobile/DoctorPatient", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -321,7 +321,7 @@ public class DownloadIntentServiceDoctor extends IntentService {
 
     private void populateMatrimony() {
         dataSourceMatrimony = new DataSourceMatrimony(getApplicationContext());
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://api.example/JDF/mobile/DoctorMobile/FamilyMemberList", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://api.example/JDF/mobile/DoctorMobile/FamilyMemberList", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -381,7 +381,7 @@ public class DownloadIntentServiceDoctor extends IntentService {
 
     private void populateJobs() {
         dataSourceJob = new DataSourceJob(getApplicationContext());
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://api.example/JDF/mobile/DoctorMobile/JobList", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://api.example/JDF/mobile/DoctorMobile/JobList", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -35,7 +35,7 @@ public class DownloadIntentServiceGeneral extends IntentService {
 
     private void populateSpeciality() {
         dataSourceSpeciality = new DataSourceSpeciality(getApplicationContext());
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://backend.example/JDF/mobile/DoctorMobile/SpecialityList", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://backend.example/JDF/mobile/DoctorMobile/SpecialityList", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -76,7 +76,7 @@ public class DownloadIntentServiceGeneral extends IntentService {
     }
     private void populateClinics() {
         dataSourceClinics=new DataSourceClinics(getApplicationContext());
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://backend.example/JDF/mobile/JDFMobile/AllClinicList", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://backend.example/JDF/mobile/JDFMobile/AllClinicList", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -125,7 +125,7 @@ public class DownloadIntentServiceGeneral extends IntentService {
     }
     private void populateMatrimony() {
         dataSourceMatrimony=new DataSourceMatrimony(getApplicationContext());
-        StringRequest stringRequest=new StringRequest(Request.Method.GET, "http://backend.example/JDF/mobile/DoctorMobile/FamilyMemberList", new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.GET, "https://backend.example/JDF/mobile/DoctorMobile/FamilyMemberList", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -179,7 +179,7 @@ public class DownloadIntentServiceGeneral extends IntentService {
     }
     private void populateJobs() {
         dataSourceJob=new DataSourceJob(getApplicationContext());
-        StringRequest stringRequest=new StringRequest(Request.Method.GET, "http://backend.example/JDF/mobile/DoctorMobile/JobList", new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.GET, "https://backend.example/JDF/mobile/DoctorMobile/JobList", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {

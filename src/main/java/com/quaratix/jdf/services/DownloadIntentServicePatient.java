@@ -40,7 +40,7 @@ public class DownloadIntentServicePatient extends IntentService {
 
     private void populateSpeciality() {
         dataSourceSpeciality = new DataSourceSpeciality(getApplicationContext());
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://backend.example/JDF/mobile/DoctorMobile/SpecialityList", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://backend.example/JDF/mobile/DoctorMobile/SpecialityList", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -81,7 +81,7 @@ public class DownloadIntentServicePatient extends IntentService {
     }
     private void populateClinics() {
         dataSourceClinics=new DataSourceClinics(getApplicationContext());
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://backend.example/JDF/mobile/JDFMobile/AllClinicList", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://backend.example/JDF/mobile/JDFMobile/AllClinicList", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -131,7 +131,7 @@ public class DownloadIntentServicePatient extends IntentService {
     }
     private void populateEmergencyContacts() {
         dataSourceEmergencyContact=new DataSourceEmergencyContact(getApplicationContext());
-        StringRequest stringRequest=new StringRequest(Request.Method.GET, "http://backend.example/JDF/mobile/DoctorMobile/EmergencyList", new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.GET, "https://backend.example/JDF/mobile/DoctorMobile/EmergencyList", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -175,7 +175,7 @@ public class DownloadIntentServicePatient extends IntentService {
     }
     private void populateMyAppointmentRequests() {
         dataSourceMyAppointmentRequests=new DataSourceMyAppointmentRequests(getApplicationContext());
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, "http://backend.example/JDF/mobile/PatientMobile/PatientAppointment", new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://backend.example/JDF/mobile/PatientMobile/PatientAppointment", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {

@@ -167,7 +167,7 @@ public class LoginFragment extends Fragment {
 
     private void userLogin() {
         if (((MainActivity)getActivity()).isConnected()) {
-            final StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://backend.example/JDF/mobile/DoctorMobile/login", new Response.Listener<String>() {
+            final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/JDF/mobile/DoctorMobile/login", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -370,7 +370,7 @@ public class LoginFragment extends Fragment {
         builder.setTitle(null);
         builder.setCancelable(true);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://backend.example/JDF/mobile/JDFMobile/Terms_Conditions", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://backend.example/JDF/mobile/JDFMobile/Terms_Conditions", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

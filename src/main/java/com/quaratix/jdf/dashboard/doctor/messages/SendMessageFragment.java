@@ -143,7 +143,7 @@ public class SendMessageFragment extends Fragment {
         if(checkConnection.isConnectionAvailable(connectivityManager)) {
             ((MainActivity) getActivity()).showProgress();
             // Creating request to server for sending the notification.
-            StringRequest loginRequest = new StringRequest(Request.Method.POST , "http://api.example/JDF/mobile/DoctorMobile/notification" ,
+            StringRequest loginRequest = new StringRequest(Request.Method.POST , "https://api.example/JDF/mobile/DoctorMobile/notification" ,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -106,7 +106,7 @@ public class EventsFragment extends Fragment {
 
     private void getEventsData(final String eventType) {
 
-        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, "http://events.example/JDF/mobile/JDFMobile/event_list", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, "https://events.example/JDF/mobile/JDFMobile/event_list", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

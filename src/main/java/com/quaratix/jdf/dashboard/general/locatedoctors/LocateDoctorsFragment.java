@@ -399,7 +399,7 @@ public class LocateDoctorsFragment extends Fragment implements OnMapReadyCallbac
     private void fetchLatLong(final String address) {
         // The address is URI-encoded before it goes into the query, so "New Delhi" becomes
         // "New%20Delhi".
-        String myUrl = "http://maps.googleapis.com/maps/api/geocode/json?address=" + Uri.encode(address) + "&sensor=false";
+        String myUrl = "https://maps.googleapis.com/maps/api/geocode/json?address=" + Uri.encode(address) + "&sensor=false";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, myUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

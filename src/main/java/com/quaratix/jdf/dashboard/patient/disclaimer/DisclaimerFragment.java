@@ -39,7 +39,7 @@ public class DisclaimerFragment extends Fragment {
     private void getData(){
         // When offline nothing is requested and no progress is shown, so the WebView stays empty.
         if(((MainActivity)getActivity()).isConnected()){
-            final StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, "http://clinic-portal.example/JDF/mobile/JDFMobile/Disclaimer",
+            final StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, "https://clinic-portal.example/JDF/mobile/JDFMobile/Disclaimer",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

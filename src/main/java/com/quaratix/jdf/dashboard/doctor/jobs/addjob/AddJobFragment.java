@@ -131,7 +131,7 @@ public class AddJobFragment extends Fragment {
     private void getCities() {
         cities = new ArrayList<>();
         if (mainActivity.isConnected()) {
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://backend.example/JDF/mobile/DoctorMobile/City_List", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://backend.example/JDF/mobile/DoctorMobile/City_List", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -179,7 +179,7 @@ public class AddJobFragment extends Fragment {
 
     private void getQualifications() {
         if (mainActivity.isConnected()) {
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://backend.example/JDF/mobile/DoctorMobile/Qualification", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://backend.example/JDF/mobile/DoctorMobile/Qualification", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -222,7 +222,7 @@ public class AddJobFragment extends Fragment {
 
     private void submitNewJob() {
         if (mainActivity.isConnected()) {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://backend.example/JDF/mobile/DoctorMobile/AddJob", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/JDF/mobile/DoctorMobile/AddJob", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

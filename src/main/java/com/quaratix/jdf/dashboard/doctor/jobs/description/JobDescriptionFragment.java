@@ -157,7 +157,7 @@ public class JobDescriptionFragment extends Fragment {
 
     private void sendJobInterest(final String userName, final String userMobile) {
         if (((MainActivity) getActivity()).isConnected()) {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://jobs-api.example/JDF/mobile/PatientMobile/JobInterest", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://jobs-api.example/JDF/mobile/PatientMobile/JobInterest", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

@@ -147,7 +147,7 @@ public class JobListingFragment extends Fragment {
 
         private void deleteJob(final int position, final String jobId) {
             if (((MainActivity) getActivity()).isConnected()) {
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://jobs-api.example/JDF/mobile/DoctorMobile/DeleteJob", new Response.Listener<String>() {
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://jobs-api.example/JDF/mobile/DoctorMobile/DeleteJob", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {

@@ -231,7 +231,7 @@ public class JobSearchFragment extends Fragment {
 
             StringRequest stringRequest = new StringRequest(
                     Request.Method.GET,
-                    "http://api.example/JDF/mobile/DoctorMobile/City_List",
+                    "https://api.example/JDF/mobile/DoctorMobile/City_List",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -292,7 +292,7 @@ public class JobSearchFragment extends Fragment {
         if (mainActivity.isConnected()) {
             StringRequest stringRequest = new StringRequest(
                     Request.Method.GET,
-                    "http://api.example/JDF/mobile/DoctorMobile/Qualification",
+                    "https://api.example/JDF/mobile/DoctorMobile/Qualification",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -246,7 +246,7 @@ public class AddClinicFragment extends Fragment {
      */
     private void updateClinic(final String clinicID) {
         if (((MainActivity) getActivity()).isConnected()) {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/JDF/mobile/DoctorMobile/EditClinic", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/JDF/mobile/DoctorMobile/EditClinic", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -312,7 +312,7 @@ public class AddClinicFragment extends Fragment {
      */
     private void addClinic() {
         if (((MainActivity) getActivity()).isConnected()) {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/JDF/mobile/DoctorMobile/AddClinic", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/JDF/mobile/DoctorMobile/AddClinic", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -378,7 +378,7 @@ public class AddClinicFragment extends Fragment {
     private void getCities() {
         if (((MainActivity) getActivity()).isConnected()) {
             cities = new ArrayList<>();
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://api.example/JDF/mobile/DoctorMobile/City_List", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://api.example/JDF/mobile/DoctorMobile/City_List", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

@@ -201,7 +201,7 @@ public class MembersDescriptionFragment extends Fragment {
 
     private void getDescription(){
 
-        final StringRequest stringRequest=new StringRequest(Request.Method.POST, "http://backend.example/JDF/mobile/DoctorMobile/DoctorDescList", new Response.Listener<String>() {
+        final StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://backend.example/JDF/mobile/DoctorMobile/DoctorDescList", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try{
@@ -267,7 +267,7 @@ public class MembersDescriptionFragment extends Fragment {
         dataSourceMembersFamily.open();
         dataSourceMembersFamily.deleteRecord();
         dataSourceMembersFamily.close();
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, "http://backend.example/JDF/mobile/DoctorMobile/DoctorsFamilyMember", new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://backend.example/JDF/mobile/DoctorMobile/DoctorsFamilyMember", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try{
@@ -446,7 +446,7 @@ public class MembersDescriptionFragment extends Fragment {
 
     private void sendAppointmentRequest(final String patientId, final String patientName, final String patientNumber, final String purpose){
         if(((MainActivity)getActivity()).isConnected()){
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://backend.example/JDF/mobile/PatientMobile/MakeAppointment", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/JDF/mobile/PatientMobile/MakeAppointment", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try{
