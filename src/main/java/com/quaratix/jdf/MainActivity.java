@@ -383,9 +383,11 @@ public class MainActivity extends AppCompatActivity {
         datePickerDialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
         datePickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         datePickerDialog.show();
-        // The field is set to today as soon as the dialog opens, so cancelling leaves today's date
-        // rather than the earlier text.
-        editText.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
+        // An empty field is set to today as soon as the dialog opens; one holding a date keeps it
+        // when the dialog is cancelled.
+        if (editText.getText().toString().isEmpty()) {
+            editText.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
+        }
     }
 
     /**
@@ -414,7 +416,7 @@ public class MainActivity extends AppCompatActivity {
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new ForgotPasswordFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
             case 107:
-                getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new HomeFragment()).commit();
+                getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new HomeFragment()).commitAllowingStateLoss();
                 break;
             case 108:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new AboutUsFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.quaratix.jdf.authentication.login.LoginFragment;
 import com.quaratix.jdf.beans.DoctorUser;
@@ -54,6 +55,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -80,6 +83,8 @@ public abstract class AppTestBase {
     protected MainActivity activity;
     /** The requests the app has queued and whose answers have not yet reached their screen. */
     private final AtomicInteger requestsOpen = new AtomicInteger();
+    /** The requests queued whose answer has not yet come back from the server. */
+    private final Set<Request<?>> requestsOut = ConcurrentHashMap.newKeySet();
     private final List<String> requestUrls = new CopyOnWriteArrayList<>();
 
     /** Each test starts as a fresh install: no singleton holds an earlier test's data or database. */
@@ -100,8 +105,12 @@ public abstract class AppTestBase {
         AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
                 requestsOpen.incrementAndGet();
+                requestsOut.add(request);
                 requestUrls.add(request.getUrl());
+            } else if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED) {
+                requestsOut.remove(request);
             } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                requestsOut.remove(request);
                 requestsOpen.decrementAndGet();
             }
         });
@@ -184,7 +193,7 @@ public abstract class AppTestBase {
      */
     protected void agreeToTerms() {
         waitFor(() -> termsView() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && shadowOf(termsView()).getLastLoadData() != null);
+                && shadowOf(termsView()).getLastLoadDataWithBaseURL() != null);
         int started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().size();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btPopupTermsAndConditionsAgree).performClick();
         // Agree starts the patient's sync from a thread of its own, which on a device runs before the
@@ -322,8 +331,17 @@ public abstract class AppTestBase {
         waitFor(() -> requestsOpen.get() == 0);
     }
 
-    /** Recreates the activity, as a rotation does, and goes on with the new one. */
+    /** Waits until the answers to the requests out have come back; they wait on the main looper for their screens. */
+    protected void answersBack() {
+        long end = System.currentTimeMillis() + 15000;
+        while (!requestsOut.isEmpty() && System.currentTimeMillis() < end) {
+            sleep(10);
+        }
+    }
+
+    /** Recreates the activity, as a rotation does, once the answers have come back, and goes on with the new one. */
     protected void rotate() {
+        answersBack();
         controller.recreate();
         activity = controller.get();
     }
@@ -349,6 +367,16 @@ public abstract class AppTestBase {
 
     protected void tap(int id) {
         tap(activity.findViewById(id));
+    }
+
+    /** Taps and opens what the tap opens, letting nothing else run on the main looper: no answer reaches the screen yet. */
+    protected void press(View view) {
+        view.performClick();
+        activity.getFragmentManager().executePendingTransactions();
+    }
+
+    protected void press(int id) {
+        press(activity.findViewById(id));
     }
 
     protected void back() {

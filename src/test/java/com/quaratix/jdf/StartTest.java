@@ -1,5 +1,6 @@
 package com.quaratix.jdf;
 
+import android.os.Bundle;
 import android.view.View;
 
 import com.quaratix.jdf.beans.DoctorUser;
@@ -7,6 +8,7 @@ import com.quaratix.jdf.beans.PatientUser;
 import com.quaratix.jdf.constants.IConstants;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
@@ -66,5 +68,18 @@ public class StartTest extends AppTestBase {
         assertEquals("1", PatientUser.getOurInstance().getId());
         assertEquals(Arrays.asList(IConstants.PATIENT_MENU_NAMES), rowTexts(R.id.rvHomeMenu));
         assertEquals(View.GONE, activity.findViewById(R.id.llHomeLogin).getVisibility());
+    }
+
+    @Test
+    public void rotatingAndLeavingDuringTheSplashStillEndsAtHome() {
+        server();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        rotate();
+        idleFor(1);
+        controller.pause().stop().saveInstanceState(new Bundle());
+        idleFor(4);
+        controller.start().resume();
+
+        assertTrue(current() instanceof HomeFragment);
     }
 }

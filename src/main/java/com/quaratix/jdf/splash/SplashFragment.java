@@ -62,6 +62,10 @@ public class SplashFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A splash already closed or rotated away starts nothing.
+                if (getActivity() == null) {
+                    return;
+                }
                 // Missing keys read as "0", so a first launch takes the LOGIN_STATUS "0" branch. A
                 // USER_TYPE other than "1" or "2" starts no service.
                 if (getPreferences("LOGIN_STATUS").equals("1")) {
@@ -73,7 +77,7 @@ public class SplashFragment extends Fragment {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                getActivity().startService(new Intent(getActivity(), DownloadIntentServiceDoctor.class));
+                                mainActivity.startService(new Intent(mainActivity, DownloadIntentServiceDoctor.class));
                             }
                         }).start();
                     } else if (getPreferences("USER_TYPE").equals("2"))
@@ -83,7 +87,7 @@ public class SplashFragment extends Fragment {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                getActivity().startService(new Intent(getActivity(), DownloadIntentServicePatient.class));
+                                mainActivity.startService(new Intent(mainActivity, DownloadIntentServicePatient.class));
                             }
                         }).start();
 
@@ -92,7 +96,7 @@ public class SplashFragment extends Fragment {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            getActivity().startService(new Intent(getActivity(), DownloadIntentServiceGeneral.class));
+                            mainActivity.startService(new Intent(mainActivity, DownloadIntentServiceGeneral.class));
                         }
                     }).start();
                 }

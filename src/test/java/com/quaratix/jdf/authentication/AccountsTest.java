@@ -77,8 +77,8 @@ public class AccountsTest extends AppTestBase {
         startApp();
         openLogin(R.id.ivSelectorPatient);
         submitLogin("pat1@jdf.test", "patient1");
-        waitFor(() -> termsView() != null && shadowOf(termsView()).getLastLoadData() != null);
-        assertTrue(shadowOf(termsView()).getLastLoadData().data.contains("Terms and Conditions"));
+        waitFor(() -> termsView() != null && shadowOf(termsView()).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(termsView()).getLastLoadDataWithBaseURL().data.contains("Terms and Conditions"));
 
         AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
         terms.findViewById(R.id.btPopupTermsAndConditionsDisagree).performClick();
@@ -204,6 +204,30 @@ public class AccountsTest extends AppTestBase {
         submitLogin(email, mail.substring(mail.indexOf("password is: ") + 13).trim());
         recreated();
         assertTrue(menu().getAdapter() instanceof DoctorHomeAdapter);
+    }
+
+    /** A rotation while the OTP or the reset request is out: the answer reaches a form already left. */
+    @Test
+    public void answersToFormsLeftByARotationAreLetGo() throws Exception {
+        String email = "rotated" + (++serial) + "@jdf.test";
+        String id = registerAtServer(email);
+        startApp();
+        openLogin(R.id.ivSelectorDoctor);
+        submitLogin(email, "pass123");
+        waitFor(() -> current() instanceof VerificationFragment);
+        field(R.id.etVerificationCode).setText(server().otp("1", id));
+        press(R.id.btVerificationCodeSend);
+        rotate();
+        waitForAnswers();
+
+        idleFor(5);
+        openLogin(R.id.ivSelectorDoctor);
+        tap(R.id.tvLoginForgotPassword);
+        field(R.id.etForgotPasswordEmail).setText(email);
+        press(R.id.btForgotPasswordSubmit);
+        rotate();
+        waitForAnswers();
+        assertTrue(server().lastMail().startsWith("To: " + email));
     }
 
     @Test

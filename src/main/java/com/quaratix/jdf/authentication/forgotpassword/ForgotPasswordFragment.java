@@ -108,7 +108,10 @@ public class ForgotPasswordFragment extends Fragment {
                         // shows the generic error.
                         switch (jsonObject.getInt("RESPONSE_STATUS")) {
                             case 1:
-                                getActivity().getFragmentManager().popBackStack();
+                                // A form already left (rotation) has nothing to leave.
+                                if (getActivity() != null) {
+                                    getActivity().getFragmentManager().popBackStack();
+                                }
                                 break;
                         }
                     } catch (JSONException e) {

@@ -380,7 +380,7 @@ public class LoginFragment extends Fragment {
                     webView.getSettings().setLoadWithOverviewMode(true);
                     webView.getSettings().setUseWideViewPort(true);
                     webView.getSettings().setBuiltInZoomControls(true);
-                    webView.loadData(jsonObject.getString("DESCRIPTION"), "text/html", null);
+                    webView.loadDataWithBaseURL(null, jsonObject.getString("DESCRIPTION"), "text/html", "UTF-8", null);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     ((MainActivity) getActivity()).showMessage("Some error occurred");
@@ -409,7 +409,7 @@ public class LoginFragment extends Fragment {
 
                 new Thread(new Runnable() {
                     public void run() {
-                        getActivity().startService(new Intent(getActivity(), DownloadIntentServicePatient.class));
+                        activity.startService(new Intent(activity, DownloadIntentServicePatient.class));
                     }
                 }).start();
 

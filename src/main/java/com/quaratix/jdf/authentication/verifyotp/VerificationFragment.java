@@ -112,6 +112,9 @@ public class VerificationFragment extends Fragment{
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://jdf-server.example/JDF/mobile/DoctorMobile/ReSendOTP", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Progress is hidden in finally, so it clears whether parsing succeeds or
                     // throws.
                     try {
@@ -133,6 +136,9 @@ public class VerificationFragment extends Fragment{
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ((MainActivity) getActivity()).hideProgress();
                     ((MainActivity) getActivity()).showMessage("Some error occurred");
                 }
@@ -169,6 +175,9 @@ public class VerificationFragment extends Fragment{
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://jdf-server.example/JDF/mobile/DoctorMobile/VerifyUser", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         if(jsonObject.has("MESSAGE")){
@@ -197,6 +206,9 @@ public class VerificationFragment extends Fragment{
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ((MainActivity) getActivity()).hideProgress();
                     ((MainActivity) getActivity()).showMessage("Some error occurred");
                 }
