@@ -88,8 +88,15 @@ public class PatientTest extends AppTestBase {
         assertTrue(menuItemVisible(R.id.menuDashboardDisclaimer));
         shadowOf(activity).clickMenuItem(R.id.menuDashboardDisclaimer);
         final WebView webView = (WebView) current().getView().findViewById(R.id.wvDisclaimer);
-        waitFor(() -> shadowOf(webView).getLastLoadData() != null);
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("<h3>Disclaimer</h3>"));
+        waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("<h3>Disclaimer</h3>"));
+
+        // A rotation while the page is on its way: it reaches a screen already left.
+        back();
+        shadowOf(activity).clickMenuItem(R.id.menuDashboardDisclaimer);
+        activity.getFragmentManager().executePendingTransactions();
+        rotate();
+        waitForAnswers();
     }
 
     @Test

@@ -43,18 +43,21 @@ public class DisclaimerFragment extends Fragment {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             // The body must be a JSON object holding an HTML string under
                             // DESCRIPTION. The finally block hides progress on both success and
                             // parse failure.
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
-                                webViewDisclaimer.setBackgroundColor(android.R.color.transparent);
+                                webViewDisclaimer.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                                 // Overview mode with a wide viewport zooms the page out to fit the
                                 // view width.
                                 webViewDisclaimer.getSettings().setLoadWithOverviewMode(true);
                                 webViewDisclaimer.getSettings().setUseWideViewPort(true);
                                 webViewDisclaimer.getSettings().setBuiltInZoomControls(true);
-                                webViewDisclaimer.loadData(jsonObject.getString("DESCRIPTION"), "text/html",null);
+                                webViewDisclaimer.loadDataWithBaseURL(null, jsonObject.getString("DESCRIPTION"), "text/html", "UTF-8", null);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 ((MainActivity)getActivity()).showMessage("Some error occurred");
@@ -65,6 +68,9 @@ public class DisclaimerFragment extends Fragment {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ((MainActivity)getActivity()).hideProgress();
                     ((MainActivity)getActivity()).showMessage("Some error occurred");
                 }

@@ -43,6 +43,7 @@ public class MyAppointmentRequestsAdapter extends RecyclerView.Adapter<MyAppoint
     public void onBindViewHolder(ViewHolder holder, int position) {
         final JSONObject jsonObject = myAppointmentRequestsData.get(position);
         member = new Member();
+        doctorId = null;
         // These views are hidden on every bind because the layout is shared with a screen that
         // shows them.
         holder.roundedImageViewImage.setVisibility(View.GONE);
