@@ -120,16 +120,35 @@ public class DoctorProfileTest extends AppTestBase {
         tap(row(R.id.rvDoctorProfileClinics, 0));
         assertEquals("Patel Child Care", field(R.id.etAddClinicName).getText().toString());
         field(R.id.etAddClinicFees).setText("450");
-        pickCity(R.id.etAddClinicNewCity, R.id.lvAddClinicCity, "Ahmed");
-        tap(R.id.btAddClinicSubmit);
+        field(R.id.etAddClinicNewCity).setText("Gandhinagar");
+        // The geocoder knows no Gandhinagar: after three tries the clinic keeps the location it has.
+        for (int i = 0; i < 4; i++) {
+            tap(R.id.btAddClinicSubmit);
+            waitForAnswers();
+        }
         waitFor(() -> current() instanceof DoctorProfileFragment);
         assertTrue(texts(row(R.id.rvDoctorProfileClinics, 0)).contains("Fees : 450"));
-        assertEquals("450", post("DoctorMobile/ClinicList", "DOCTOR_ID", id).getJSONArray("CLINICS").getJSONObject(0).getString("CLINIC_FEES"));
+        JSONObject clinic = post("DoctorMobile/ClinicList", "DOCTOR_ID", id).getJSONArray("CLINICS").getJSONObject(0);
+        assertEquals("450", clinic.getString("CLINIC_FEES"));
+        assertEquals("23.0225", clinic.getString("CLINIC_LATITUDE"));
 
         row(R.id.rvDoctorProfileClinics, 0).performLongClick();
         clickYes();
         waitFor(() -> activity.findViewById(R.id.tvDoctorProfileNoClinics).getVisibility() == View.VISIBLE);
         assertEquals(0, post("DoctorMobile/ClinicList", "DOCTOR_ID", id).getJSONArray("CLINICS").length());
+
+        // The app is closed while a new clinic's location is looked up: the answer reaches a form already gone.
+        tap(R.id.btDoctorProfileAddClinic);
+        field(R.id.etAddClinicName).setText("Shah Eye Care");
+        field(R.id.etAddClinicAddress).setText("2 Relief Road");
+        field(R.id.etAddClinicPincode).setText("380001");
+        field(R.id.etAddClinicFees).setText("350");
+        pickCity(R.id.etAddClinicNewCity, R.id.lvAddClinicCity, "Ahmed");
+        field(R.id.etAddClinicPhone).setText("079-25501234");
+        press(R.id.btAddClinicSubmit);
+        answersBack();
+        controller.pause().stop().destroy();
+        waitForAnswers();
     }
 
     @Test

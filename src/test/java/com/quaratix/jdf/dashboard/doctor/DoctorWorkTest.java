@@ -144,6 +144,13 @@ public class DoctorWorkTest extends AppTestBase {
 
         assertEquals("[All, Pune]", pushTexts("doc2-" + unique, unique).toString());
         assertEquals("[All, Orthopaedics]", pushTexts("doc3-" + unique, unique).toString());
+
+        // A rotation while the message is on its way: the answer reaches a form already left.
+        setText(R.id.etSendMessageText, "Rotated " + unique);
+        press(R.id.btSendMessageSend);
+        rotate();
+        waitForAnswers();
+        assertEquals("[All, Orthopaedics, Rotated]", pushTexts("doc3-" + unique, unique).toString());
     }
 
     @Test
@@ -273,6 +280,39 @@ public class DoctorWorkTest extends AppTestBase {
         assertTrue(current() instanceof AddJobFragment);
     }
 
+    /** Rotations while the job screens wait for the server; the job posted so is stored and can be deleted. */
+    @Test
+    public void jobScreensLeftByARotationLetTheirAnswersGo() throws Exception {
+        logIn(R.id.ivSelectorDoctor, "doc3@jdf.test", "secret3");
+        openTile(7);
+        press(R.id.tvJobSearchSearchJob);
+        rotate();
+        waitForAnswers();
+        idleFor(5);
+
+        openTile(7);
+        tap(R.id.tvJobSearchPostJob);
+        waitFor(() -> ((Spinner) activity.findViewById(R.id.spAddJobQualification)).getAdapter() != null);
+        String title = "Rotated " + unique;
+        setText(R.id.etAddJobTitle, title);
+        setText(R.id.etAddJobDescription, "Evening cover");
+        setText(R.id.etAddJobSalary, "35000");
+        setText(R.id.etAddJobNewCity, "Delhi");
+        select(R.id.spAddJobQualification, "MD");
+        press(R.id.btAddJobAdd);
+        rotate();
+        waitForAnswers();
+        idleFor(5);
+
+        openTile(7);
+        tap(R.id.tvJobSearchViewMyJobs);
+        assertTrue(rows(R.id.rvJobListing).contains(title));
+        row(R.id.rvJobListing, 0).findViewById(R.id.ivAdapterJobDelete).performClick();
+        clickYes();
+        waitFor(() -> activity.findViewById(R.id.tvJobListingNoData).getVisibility() == View.VISIBLE);
+        assertEquals("[]", rows(R.id.rvJobListing).toString());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Logs in as doctor 1 through the UI, then runs the doctor sync the login starts, until JOB, its last table, has rows. */
@@ -284,7 +324,8 @@ public class DoctorWorkTest extends AppTestBase {
 
     /** A tap on a push notification: MainActivity started with the extra "message" opens Messages. */
     private void openMessages(Intent intent) {
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         idleFor(5);
         assertTrue(current() instanceof MessagesFragment);
     }

@@ -47,6 +47,8 @@ public class DoctorHomeAdapter extends RecyclerView.Adapter<DoctorHomeAdapter.Vi
         holder.textViewName.setText(names[position]);
         Picasso.with(activity).load(icons[position]).placeholder(icons[position]).error(icons[position]).into(holder.imageViewImage);
 
+        holder.textViewRightLine.setVisibility(View.VISIBLE);
+        holder.textViewBottomLine.setVisibility(View.VISIBLE);
         switch (position) {
             case 1:
                 holder.textViewRightLine.setVisibility(View.GONE);

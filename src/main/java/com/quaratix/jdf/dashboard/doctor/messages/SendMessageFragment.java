@@ -147,6 +147,9 @@ public class SendMessageFragment extends Fragment {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             try {
                                 JSONObject jsonObject = new JSONObject(response.trim());
                                 if(jsonObject.has("MESSAGE")) {
@@ -171,6 +174,9 @@ public class SendMessageFragment extends Fragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             ((MainActivity) getActivity()).hideProgress();
                             ((MainActivity) getActivity()).showMessage("Some error occurred");
                         }

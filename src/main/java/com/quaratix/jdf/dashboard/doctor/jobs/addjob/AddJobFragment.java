@@ -197,7 +197,7 @@ public class AddJobFragment extends Fragment {
                                 }
                                 Collections.sort(qualifications);
                                 qualifications.add(0, "--Select--");
-                                spinnerQualification.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, qualifications.toArray()));
+                                spinnerQualification.setAdapter(new ArrayAdapter(mainActivity, android.R.layout.simple_spinner_dropdown_item, qualifications.toArray()));
                                 break;
                         }
                     } catch (JSONException e) {
@@ -245,7 +245,9 @@ public class AddJobFragment extends Fragment {
                                 );
                                 dataSourceJob.close();
                                 mainActivity.showMessage("Job posted successfully!");
-                                getActivity().getFragmentManager().popBackStack();
+                                if (getActivity() != null) {
+                                    getActivity().getFragmentManager().popBackStack();
+                                }
                                 break;
                         }
                     } catch (JSONException e) {

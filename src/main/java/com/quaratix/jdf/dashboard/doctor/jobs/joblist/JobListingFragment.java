@@ -164,6 +164,7 @@ public class JobListingFragment extends Fragment {
                                     ((MainActivity) getActivity()).showMessage("Job deleted successfully!");
                                     if (arrayListJobIds.size() == 0) {
                                         textViewNoData.setVisibility(View.VISIBLE);
+                                        recyclerViewJobs.getAdapter().notifyDataSetChanged();
                                     } else {
                                         textViewNoData.setVisibility(View.GONE);
                                         recyclerViewJobs.setLayoutManager(linearLayoutManager);

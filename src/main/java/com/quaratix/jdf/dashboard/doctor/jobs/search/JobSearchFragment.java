@@ -324,7 +324,7 @@ public class JobSearchFragment extends Fragment {
 
                                         spinnerQualification.setAdapter(
                                                 new ArrayAdapter(
-                                                        getActivity(),
+                                                        mainActivity,
                                                         android.R.layout.simple_spinner_dropdown_item,
                                                         qualifications.toArray()
                                                 )

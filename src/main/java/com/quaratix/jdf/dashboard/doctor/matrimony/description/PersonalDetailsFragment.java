@@ -94,11 +94,11 @@ public class PersonalDetailsFragment extends Fragment {
             // skipped. doctorId then stays null and the click handler does nothing.
             doctorId = jsonObject.getString("DOCTOR_ID");
 
-            Picasso.with(getActivity()).load(jsonObject.getString("MATRIMONY_IMAGE")).error(R.drawable.failed).placeholder(R.drawable.loading_spinner).into(imageViewImage);
-
             member = new Member();
             member.setId(jsonObject.getString("DOCTOR_ID"));
             member.setName(jsonObject.getString("DOCTOR_NAME"));
+
+            Picasso.with(getActivity()).load(jsonObject.getString("MATRIMONY_IMAGE")).error(R.drawable.failed).placeholder(R.drawable.loading_spinner).into(imageViewImage);
 
         } catch (JSONException e) {
             e.printStackTrace();

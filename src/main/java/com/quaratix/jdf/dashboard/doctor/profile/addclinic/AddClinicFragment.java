@@ -159,6 +159,8 @@ public class AddClinicFragment extends Fragment {
                 editTextPincode.setText(jsonObject.getString("CLINIC_PINCODE"));
                 editTextContactNumber.setText(jsonObject.getString("CLINIC_PHONE"));
                 editTextFees.setText(jsonObject.getString("CLINIC_FEES"));
+                clinicLat = jsonObject.getString("CLINIC_LATITUDE");
+                clinicLong = jsonObject.getString("CLINIC_LONGITUDE");
 
                 isCityChosen = true;
                 editTextNewCity.setText(jsonObject.getString("CLINIC_CITY"));
@@ -202,6 +204,9 @@ public class AddClinicFragment extends Fragment {
                 StringRequest stringRequest = new StringRequest(Request.Method.GET, finalUrl, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObjectLocation = new JSONObject(response).getJSONArray("results").getJSONObject(0).
                                     getJSONObject("geometry").getJSONObject("location");
@@ -224,6 +229,9 @@ public class AddClinicFragment extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((MainActivity) getActivity()).showMessage("Unable to find Clinic location! Please retry..");
                         ((MainActivity) getActivity()).hideProgress();
                     }
@@ -249,6 +257,9 @@ public class AddClinicFragment extends Fragment {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/JDF/mobile/DoctorMobile/EditClinic", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         JSONObject jsonObject = new JSONObject(response);
 
@@ -282,6 +293,9 @@ public class AddClinicFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ((MainActivity) getActivity()).hideProgress();
                     ((MainActivity) getActivity()).showMessage("Some error occurred");
                 }
@@ -315,6 +329,9 @@ public class AddClinicFragment extends Fragment {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/JDF/mobile/DoctorMobile/AddClinic", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         JSONObject jsonObject = new JSONObject(response);
 
@@ -348,6 +365,9 @@ public class AddClinicFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ((MainActivity) getActivity()).hideProgress();
                     ((MainActivity) getActivity()).showMessage("Some error occurred");
                 }
@@ -381,6 +401,9 @@ public class AddClinicFragment extends Fragment {
             StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://api.example/JDF/mobile/DoctorMobile/City_List", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         switch (jsonObject.getInt("RESPONSE_STATUS")) {
@@ -408,7 +431,9 @@ public class AddClinicFragment extends Fragment {
                                     dataSourceMyClinics.close();
                                     for (int i = 0; i < cities.size(); i++) {
                                         if (cities.get(i).equals(jsonObjectMyClinic.getString("CLINIC_CITY"))) {
+                                            isCityChosen = true;
                                             editTextNewCity.setText(cities.get(i));
+                                            isCityChosen = false;
                                             break;
                                         }
                                     }
@@ -426,6 +451,9 @@ public class AddClinicFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     isCitiesDataFetched = false;
                     ((MainActivity) getActivity()).hideProgress();
                     ((MainActivity) getActivity()).showMessage("Some error occurred");
