@@ -94,6 +94,12 @@ public class BrowseTest extends AppTestBase {
         back();
         GoogleMap again = map();
         waitFor(() -> new LatLng(28.7041, 77.1025).equals(again.getCameraTarget()));
+
+        // A rotation while the city is geocoded: the answer reaches a map already left.
+        back();
+        press(row(R.id.rvHomeMenu, 2));
+        rotate();
+        waitForAnswers();
     }
 
     @Test
@@ -119,19 +125,38 @@ public class BrowseTest extends AppTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.llEventDescriptionFees).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.btEventDescriptionPay).getVisibility());
 
-        addToCalendar();
-        assertEquals(1, calendar.events.size());
+        // The host's calendar has another entry at that hour; the user goes back before the reminder's 800 ms.
+        Calendar meeting = Calendar.getInstance();
+        meeting.set(2027, Calendar.MARCH, 7, 18, 0, 0);
+        meeting.set(Calendar.MILLISECOND, 0);
+        ContentValues rounds = new ContentValues();
+        rounds.put(CalendarContract.Events.TITLE, "Ward rounds");
+        rounds.put(CalendarContract.Events.DTSTART, meeting.getTimeInMillis());
+        calendar.events.add(rounds);
+        tap(R.id.ivEventDescriptionAddToCalendar);
+        clickYes();
+        back();
+        idleFor(1);
+        assertEquals(2, calendar.events.size());
         assertEquals(1, calendar.reminders.size());
         Calendar start = Calendar.getInstance();
-        start.setTimeInMillis(calendar.events.get(0).getAsLong(CalendarContract.Events.DTSTART));
+        start.setTimeInMillis(calendar.events.get(1).getAsLong(CalendarContract.Events.DTSTART));
         assertEquals(18, start.get(Calendar.HOUR_OF_DAY));
         assertEquals(7, start.get(Calendar.DAY_OF_MONTH));
-        assertEquals("Annual General Meeting", calendar.events.get(0).getAsString(CalendarContract.Events.TITLE));
+        assertEquals("Annual General Meeting", calendar.events.get(1).getAsString(CalendarContract.Events.TITLE));
         assertTrue(texts(activity.findViewById(R.id.clMain)).contains("Event Added to Calendar"));
 
+        tap(row(R.id.rvEvents, 1));
         addToCalendar();
-        assertEquals(1, calendar.events.size());
+        assertEquals(2, calendar.events.size());
         assertTrue(texts(activity.findViewById(R.id.clMain)).contains("Event already added to calendar"));
+
+        // A rotation while the events are on their way: they reach a screen already left.
+        back();
+        back();
+        press(row(R.id.rvHomeMenu, 2));
+        rotate();
+        waitForAnswers();
     }
 
     @Test
@@ -225,7 +250,11 @@ public class BrowseTest extends AppTestBase {
             MatrixCursor cursor = new MatrixCursor(projection);
             for (int i = 0; i < events.size(); i++) {
                 long start = events.get(i).getAsLong(CalendarContract.Events.DTSTART);
-                if (start >= begin && start <= end) cursor.addRow(new Object[]{i + 1, start, start + 600000, i + 1});
+                if (start >= begin && start <= end) {
+                    cursor.newRow().add(CalendarContract.Instances._ID, i + 1).add(CalendarContract.Instances.BEGIN, start)
+                            .add(CalendarContract.Instances.END, start + 600000).add(CalendarContract.Instances.EVENT_ID, i + 1)
+                            .add(CalendarContract.Instances.TITLE, events.get(i).getAsString(CalendarContract.Events.TITLE));
+                }
             }
             return cursor;
         }

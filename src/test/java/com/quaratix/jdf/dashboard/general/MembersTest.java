@@ -125,6 +125,13 @@ public class MembersTest extends AppTestBase {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.btMemberDescriptionBookAppointment).getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.rvMemberDescriptionFamilyMembers).getVisibility());
         assertTrue(texts(laidOut(R.id.rvMemberDescriptionClinics)).containsAll(Arrays.asList("Jain Skin Clinic", "Fees : 500")));
+
+        // A rotation while the profile is on its way: it reaches a screen already left.
+        back();
+        openMember("Dr. Neha Jain");
+        activity.getFragmentManager().executePendingTransactions();
+        rotate();
+        waitForAnswers();
     }
 
     @Test

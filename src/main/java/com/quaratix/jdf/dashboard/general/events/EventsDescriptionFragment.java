@@ -55,7 +55,8 @@ public class EventsDescriptionFragment extends Fragment {
             CalendarContract.Instances._ID,
             CalendarContract.Instances.BEGIN,
             CalendarContract.Instances.END,
-            CalendarContract.Instances.EVENT_ID
+            CalendarContract.Instances.EVENT_ID,
+            CalendarContract.Instances.TITLE
     };
 
     private String eventTime, eventDate;
@@ -155,6 +156,8 @@ public class EventsDescriptionFragment extends Fragment {
         final TimeZone timeZone = TimeZone.getDefault();
 
         final ContentResolver contentResolverMainEventOneHour = getActivity().getContentResolver();
+        // The reminder follows even when the screen is left within the delay.
+        final MainActivity mainActivity = (MainActivity) getActivity();
 
         String eventDescOneHour = "It's time to get ready for the " + eventName + "." + "\n" + eventDescription;
         final ContentValues valuesOneHour = new ContentValues();
@@ -176,9 +179,9 @@ public class EventsDescriptionFragment extends Fragment {
                 contentValuesReminder.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
                 contentValuesReminder.put(CalendarContract.Reminders.MINUTES, 30);
 
-                if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(mainActivity, android.Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
                     contentResolverMainEventOneHour.insert(CalendarContract.Reminders.CONTENT_URI, contentValuesReminder);
-                    ((MainActivity) getActivity()).showMessage("Event Added to Calendar");
+                    mainActivity.showMessage("Event Added to Calendar");
                 }
             }
         }, 800);
@@ -247,8 +250,8 @@ public class EventsDescriptionFragment extends Fragment {
         switch (requestCode) {
             case 3: {
                 Map<String, Integer> perms = new HashMap<String, Integer>();
-                perms.put(android.Manifest.permission.READ_CALENDAR, 0);
-                perms.put(android.Manifest.permission.WRITE_CALENDAR, 0);
+                perms.put(android.Manifest.permission.READ_CALENDAR, PackageManager.PERMISSION_DENIED);
+                perms.put(android.Manifest.permission.WRITE_CALENDAR, PackageManager.PERMISSION_DENIED);
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
                 if (perms.get(android.Manifest.permission.READ_CALENDAR) == 0
@@ -283,10 +286,19 @@ public class EventsDescriptionFragment extends Fragment {
                     eventFullDateLong = dateFormat.parse(eventDate).getTime();
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    ((MainActivity) getActivity()).showMessage("Some error occurred");
+                    dialog.cancel();
+                    return;
                 }
 
                 Cursor cursor = CalendarContract.Instances.query(getActivity().getContentResolver(), queryProjection, eventFullDateLong, eventFullDateLong + 600000);
-                if (cursor.getCount() > 0) {
+                // Only an entry of this event's title in its window is this event.
+                boolean alreadyAdded = false;
+                while (cursor.moveToNext()) {
+                    alreadyAdded |= Event.getOurInstance().getName().equals(cursor.getString(cursor.getColumnIndex(CalendarContract.Instances.TITLE)));
+                }
+                cursor.close();
+                if (alreadyAdded) {
                     ((MainActivity) getActivity()).showMessage("Event already added to calendar");
                 } else {
                     addToCalendar(eventFullDateLong, Event.getOurInstance().getName(), Event.getOurInstance().getVenue(), Event.getOurInstance().getDescription());

@@ -109,6 +109,9 @@ public class EventsFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, "https://events.example/JDF/mobile/JDFMobile/event_list", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 try {
                     JSONObject jsonObject = new JSONObject(response.trim());
@@ -169,6 +172,9 @@ public class EventsFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 ((MainActivity) getActivity()).hideProgress();
                 setData();
@@ -205,6 +211,7 @@ public class EventsFragment extends Fragment {
 
         } else {
 
+            dataSourceEvent.close();
             ((MainActivity) getActivity()).showMessage("No Events available right now");
         }
     }

@@ -312,6 +312,9 @@ public class LocateDoctorsFragment extends Fragment implements OnMapReadyCallbac
 
     @Override
     public void onMapReady(GoogleMap map) {
+        if (getActivity() == null) {
+            return;
+        }
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         map.getUiSettings().setZoomControlsEnabled(true);
         googleMap = map;
@@ -352,6 +355,7 @@ public class LocateDoctorsFragment extends Fragment implements OnMapReadyCallbac
                                 ((MainActivity) getActivity()).switchFragments(112);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                dataSourceClinics.close();
                             }
                             return true;
                         }
@@ -403,6 +407,9 @@ public class LocateDoctorsFragment extends Fragment implements OnMapReadyCallbac
         StringRequest stringRequest = new StringRequest(Request.Method.GET, myUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     // Only the first geocoding result is used. An empty results array makes
                     // getJSONObject(0) throw JSONException, and the Mumbai defaults below take
@@ -433,6 +440,9 @@ public class LocateDoctorsFragment extends Fragment implements OnMapReadyCallbac
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((MainActivity) getActivity()).hideProgress();
                 ((MainActivity) getActivity()).hideKeyBoard();
                 // On a network error the same reset runs with the Mumbai coordinates.
@@ -460,6 +470,10 @@ public class LocateDoctorsFragment extends Fragment implements OnMapReadyCallbac
     private void loadAllMarkers() {
         JSONObject jsonObjectClinicData;
         Marker markerProject;
+        // A city found before the map is ready: onMapReady loads the markers.
+        if (googleMap == null) {
+            return;
+        }
         googleMap.clear();
         ((MainActivity) getActivity()).showMessage("Showing all doctors in " + stringCurrentCity);
         dataSourceClinics.open();
@@ -526,6 +540,9 @@ public class LocateDoctorsFragment extends Fragment implements OnMapReadyCallbac
      */
     private void animateCameraToPosition(final String city, final double latitude, final double longitude) {
         textViewCurrentCity.setText(city);
+        if (googleMap == null) {
+            return;
+        }
         LatLng defaultLatLong = new LatLng(latitude, longitude);
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultLatLong, 14));
         googleMap.animateCamera(CameraUpdateFactory.zoomTo(12), 2000, null);

@@ -204,6 +204,9 @@ public class MembersDescriptionFragment extends Fragment {
         final StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://backend.example/JDF/mobile/DoctorMobile/DoctorDescList", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try{
                     JSONObject jsonObject=new JSONObject(response);
                     switch(jsonObject.getInt("RESPONSE_STATUS")){
@@ -244,6 +247,9 @@ public class MembersDescriptionFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((MainActivity)getActivity()).showMessage("Some error occurred");
                 ((MainActivity)getActivity()).hideProgress();
                 if(getPreferences("LOGIN_STATUS").equals("1") && getPreferences("USER_TYPE").equals("1")){
@@ -270,6 +276,9 @@ public class MembersDescriptionFragment extends Fragment {
         StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://backend.example/JDF/mobile/DoctorMobile/DoctorsFamilyMember", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try{
                     JSONObject jsonObject=new JSONObject(response);
                     switch(jsonObject.getInt("RESPONSE_STATUS")){
@@ -295,6 +304,9 @@ public class MembersDescriptionFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((MainActivity)getActivity()).showMessage("Some error occurred");
                 ((MainActivity)getActivity()).hideProgress();
                 setDoctorFamilyData();
@@ -449,6 +461,9 @@ public class MembersDescriptionFragment extends Fragment {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/JDF/mobile/PatientMobile/MakeAppointment", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try{
                         JSONObject jsonObject=new JSONObject(response);
                         if(jsonObject.has("MESSAGE")){
@@ -473,6 +488,9 @@ public class MembersDescriptionFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ((MainActivity)getActivity()).showMessage("Some error occurred");
                     ((MainActivity)getActivity()).hideProgress();
                 }
