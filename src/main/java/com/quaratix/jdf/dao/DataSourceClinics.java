@@ -84,6 +84,7 @@ public class DataSourceClinics {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return arrayList;
     }
 
@@ -100,6 +101,7 @@ public class DataSourceClinics {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return arrayList;
     }
 
@@ -115,6 +117,7 @@ public class DataSourceClinics {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return arrayList;
     }
 
@@ -142,6 +145,7 @@ public class DataSourceClinics {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         return jsonObject;
     }
 
@@ -150,6 +154,8 @@ public class DataSourceClinics {
      */
     public int getRowCount(){
         cursor = this.sqLiteDatabase.query("CLINIC",columns,null,null,null,null,null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 }

@@ -77,7 +77,10 @@ public class DataSourceJob {
      */
     public JSONObject getJobDataFromID(String jobID){
         cursor = this.sqLiteDatabase.query("JOB", columns, "JOB_ID = ?", new String[]{String.valueOf(jobID)}, null, null, null);
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return new JSONObject();
+        }
         JSONObject jsonObject=new JSONObject();
         try {
             jsonObject.put("JOB_NAME", cursor.getString(cursor.getColumnIndex("JOB_NAME")));
@@ -90,6 +93,7 @@ public class DataSourceJob {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        cursor.close();
         return jsonObject;
     }
 
@@ -103,6 +107,7 @@ public class DataSourceJob {
             arrayList.add(cursor.getString(cursor.getColumnIndex("JOB_ID")));
             cursor.moveToNext();
         }
+        cursor.close();
         return arrayList;
     }
 
@@ -114,6 +119,7 @@ public class DataSourceJob {
             arrayList.add(cursor.getString(cursor.getColumnIndex("JOB_ID")));
             cursor.moveToNext();
         }
+        cursor.close();
         return arrayList;
     }
 
@@ -150,11 +156,14 @@ public class DataSourceJob {
             arrayList.add(cursor.getString(cursor.getColumnIndex("JOB_ID")));
             cursor.moveToNext();
         }
+        cursor.close();
         return arrayList;
     }
 
     public int getRowCount(){
         cursor = this.sqLiteDatabase.query("JOB",columns,null,null,null,null,null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 }

@@ -93,6 +93,7 @@ public class DataSourceNotification {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        cursor.close();
         return jsonObject;
     }
 
@@ -109,6 +110,7 @@ public class DataSourceNotification {
             ids.add( cursor.getString(cursor.getColumnIndex("NOTIFICATION_ID")) );
             cursor.moveToNext();
         }
+        cursor.close();
         return ids;
     }
 
@@ -124,6 +126,7 @@ public class DataSourceNotification {
             ids.add( cursor.getString(cursor.getColumnIndex("NOTIFICATION_ID")) );
             cursor.moveToNext();
         }
+        cursor.close();
         return ids;
     }
 
@@ -132,7 +135,9 @@ public class DataSourceNotification {
      */
     public int getNotificationRowCount() {
         cursor = sqLiteDatabase.query("NOTIFICATION", columns, null, null, null, null, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
 }

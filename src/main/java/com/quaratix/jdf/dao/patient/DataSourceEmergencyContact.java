@@ -55,7 +55,7 @@ public class DataSourceEmergencyContact {
 
     public ArrayList<JSONObject> getAllData() {
         ArrayList<JSONObject> arrayList = new ArrayList<>();
-        cursor = sqLiteDatabase.query("EMERGENCY", columns, null, null, "EMERGENCY_CONTACT_NAME", null, null);
+        cursor = sqLiteDatabase.query("EMERGENCY", columns, null, null, null, null, "EMERGENCY_CONTACT_NAME");
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             while (cursor.isAfterLast() == false) {
@@ -71,11 +71,14 @@ public class DataSourceEmergencyContact {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return arrayList;
     }
 
     public int getRowCount() {
         cursor = sqLiteDatabase.query("EMERGENCY", columns, null, null, null, null, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 }

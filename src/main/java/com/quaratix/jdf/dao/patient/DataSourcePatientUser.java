@@ -82,7 +82,10 @@ public class DataSourcePatientUser {
 
     public PatientUser getRecord() {
         cursor = sqLiteDatabase.query("PATIENT_USER", columns, null, null, null, null, null);
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return PatientUser.getOurInstance();
+        }
         PatientUser patientUser = PatientUser.getOurInstance();
         patientUser.setId(cursor.getString(cursor.getColumnIndex("PATIENT_ID")));
         patientUser.setUniqueId(cursor.getString(cursor.getColumnIndex("PATIENT_UNIQUE_ID")));
@@ -94,6 +97,7 @@ public class DataSourcePatientUser {
         patientUser.setMobileNumber(cursor.getString(cursor.getColumnIndex("PATIENT_MOBILE")));
         patientUser.setPassword(cursor.getString(cursor.getColumnIndex("PATIENT_PASSWORD")));
         patientUser.setImage(cursor.getString(cursor.getColumnIndex("PATIENT_IMAGE")));
+        cursor.close();
         return patientUser;
     }
 
@@ -104,6 +108,7 @@ public class DataSourcePatientUser {
             cursor.moveToFirst();
             id = cursor.getString(cursor.getColumnIndex("PATIENT_ID"));
         }
+        cursor.close();
         return id;
     }
 }
