@@ -139,6 +139,7 @@ public class DataSourceDoctorUser {
         doctorUser.setIsMobileHide(cursor.getString(cursor.getColumnIndex("IS_MOBILE_HIDE")));
         doctorUser.setServicesOffered(cursor.getString(cursor.getColumnIndex("DOCTOR_SERVICES_OFFERED")));
         doctorUser.setAppointmentMobile(cursor.getString(cursor.getColumnIndex("APPOINTMENT_MOBILE")));
+        cursor.close();
         return doctorUser;
     }
 
@@ -147,8 +148,11 @@ public class DataSourceDoctorUser {
         // Gives the first row's DOCTOR_ID, or an empty string when the table has no rows.
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
-            return cursor.getString(cursor.getColumnIndex("DOCTOR_ID"));
+            String id = cursor.getString(cursor.getColumnIndex("DOCTOR_ID"));
+            cursor.close();
+            return id;
         } else {
+            cursor.close();
             return "";
         }
     }

@@ -105,6 +105,7 @@ public class DataSourceMatrimony {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        cursor.close();
         return jsonObject;
     }
 
@@ -122,6 +123,7 @@ public class DataSourceMatrimony {
             results.add( cursor.getString(cursor.getColumnIndex("MATRIMONY_CITY")) );
             cursor.moveToNext();
         }
+        cursor.close();
         return results;
     }
 
@@ -138,6 +140,7 @@ public class DataSourceMatrimony {
             results.add( cursor.getString(cursor.getColumnIndex("MATRIMONY_EDUCATION")) );
             cursor.moveToNext();
         }
+        cursor.close();
         return results;
     }
 
@@ -173,6 +176,7 @@ public class DataSourceMatrimony {
             results.add( cursor.getString(cursor.getColumnIndex("MATRIMONY_ID")) );
             cursor.moveToNext();
         }
+        cursor.close();
         return results;
     }
 
@@ -183,7 +187,9 @@ public class DataSourceMatrimony {
      */
     public int getRowCount() {
         cursor = sqLiteDatabase.query("MATRIMONY", columns, null, null, null, null, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
 }

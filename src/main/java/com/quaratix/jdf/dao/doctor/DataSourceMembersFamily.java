@@ -118,6 +118,7 @@ public class DataSourceMembersFamily {
             e.printStackTrace();
         }
 
+        cursor.close();
         return jsonObject;
     }
 
@@ -136,6 +137,7 @@ public class DataSourceMembersFamily {
             }
         }
 
+        cursor.close();
         return familyMemberIds;
     }
 
@@ -145,6 +147,8 @@ public class DataSourceMembersFamily {
                 columns,
                 null, null, null, null, null);
 
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 }

@@ -117,7 +117,7 @@ public class DataSourceMyClinics {
 
         long updateResult = sqLiteDatabase.update("MY_CLINIC", contentValues, "CLINIC_ID = ?", new String[]{String.valueOf(clinicId)});
 
-        return updateResult > -1;
+        return updateResult > 0;
     }
 
     /**
@@ -134,6 +134,7 @@ public class DataSourceMyClinics {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return arrayList;
     }
 
@@ -164,6 +165,7 @@ public class DataSourceMyClinics {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         return jsonObject;
     }
 
@@ -172,6 +174,8 @@ public class DataSourceMyClinics {
                 columns,
                 null, null, null, null, null);
 
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 }

@@ -116,20 +116,22 @@ public class DataSourceMyFamily {
 
         long updateResult = sqLiteDatabase.update("MY_FAMILY", contentValues, "FAMILY_MEMBER_ID = ?", new String[]{String.valueOf(familyMemberID)});
 
-        return updateResult > -1;
+        return updateResult > 0;
     }
 
     /**
-     * Expects a row for this id, since moveToFirst's result is not checked before reading. If
-     * several rows share the id, only the first one returned is used. The id is not copied into
-     * the result.
+     * An id with no row gives an empty object. If several rows share the id, only the first one
+     * returned is used. The id is not copied into the result.
      */
     public JSONObject getFamilyMemberDataFromID(String familyMemberID) {
         cursor = sqLiteDatabase.query("MY_FAMILY",
                 columns,
                 "FAMILY_MEMBER_ID = ?",
                 new String[]{String.valueOf(familyMemberID)}, null, null, null);
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return new JSONObject();
+        }
 
         JSONObject jsonObject = new JSONObject();
 
@@ -147,6 +149,7 @@ public class DataSourceMyFamily {
             e.printStackTrace();
         }
 
+        cursor.close();
         return jsonObject;
     }
 
@@ -165,11 +168,14 @@ public class DataSourceMyFamily {
             }
         }
 
+        cursor.close();
         return familyMemberIds;
     }
 
     public int getRowCount() {
         cursor = sqLiteDatabase.query("MY_FAMILY", columns, null, null, null, null, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 }

@@ -132,6 +132,7 @@ public class DataSourceMyPatients {
             }
         }
 
+        cursor.close();
         return arrayList;
     }
 
@@ -165,6 +166,7 @@ public class DataSourceMyPatients {
             }
         }
 
+        cursor.close();
         return arrayListPatientData;
     }
 
@@ -191,6 +193,7 @@ public class DataSourceMyPatients {
             }
             cursor.moveToNext();
         }
+        cursor.close();
         return jArray;
     }
 
@@ -219,6 +222,7 @@ public class DataSourceMyPatients {
             patient.setImage(cursor.getString(cursor.getColumnIndex("PATIENT_IMAGE")));
         }
 
+        cursor.close();
         return patient;
     }
 }
