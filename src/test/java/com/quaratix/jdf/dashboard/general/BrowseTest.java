@@ -159,6 +159,21 @@ public class BrowseTest extends AppTestBase {
         waitForAnswers();
     }
 
+    /** A start the server gives without minutes ("7 AM") cannot be put in the calendar: a message, nothing added. */
+    @Test
+    public void visitorIsToldAnEventWhoseTimeDoesNotReadCannotBeAdded() {
+        startApp();
+        CalendarProvider calendar = Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_CALENDAR, WRITE_CALENDAR);
+        openTile(5);
+        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.rvEvents)).getAdapter() != null);
+        tap(row(R.id.rvEvents, rowTexts(R.id.rvEvents).indexOf("Yoga for a Healthy Heart")));
+
+        addToCalendar();
+        assertEquals(0, calendar.events.size());
+        assertTrue(texts(activity.findViewById(R.id.clMain)).contains("Some error occurred"));
+    }
+
     @Test
     public void visitorSearchesJobsViewsAllAndSendsInterestToThePoster() {
         syncedVisitor();
