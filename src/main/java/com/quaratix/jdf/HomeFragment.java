@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.quaratix.jdf.constants.IConstants;
+import com.quaratix.jdf.constants.IDashboard;
 import com.quaratix.jdf.dashboard.doctor.home.DoctorHomeAdapter;
 import com.quaratix.jdf.dashboard.general.home.HomeAdapter;
 import com.quaratix.jdf.dashboard.patient.home.PatientHomeAdapter;
@@ -71,7 +72,7 @@ public class HomeFragment extends Fragment {
         linearLayoutLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) getActivity()).switchFragments(116);
+                ((MainActivity) getActivity()).switchFragments(IDashboard.SELECTOR);
             }
         });
 

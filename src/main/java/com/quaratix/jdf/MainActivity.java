@@ -42,6 +42,7 @@ import com.quaratix.jdf.authentication.registrationpatient.RegistrationPatientFr
 import com.quaratix.jdf.authentication.selector.SelectorFragment;
 import com.quaratix.jdf.authentication.verifyotp.VerificationFragment;
 import com.quaratix.jdf.beans.DoctorUser;
+import com.quaratix.jdf.constants.IDashboard;
 import com.quaratix.jdf.dashboard.doctor.certificate.CertificateFragment;
 import com.quaratix.jdf.dashboard.doctor.chat.helpers.PreferenceUtils;
 import com.quaratix.jdf.dashboard.doctor.committee.CommitteeFragment;
@@ -119,11 +120,11 @@ public class MainActivity extends AppCompatActivity {
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The action depends on this static code, which other classes set. Only 121 does
-                // anything: it opens code 122. Any other value ignores the click.
+                // The action depends on this static code, which other classes set. Only MESSAGES
+                // does anything: it opens SEND_MESSAGES. Any other value ignores the click.
                 switch (floatingActionButtonFunction) {
-                    case 121:
-                        switchFragments(122);
+                    case IDashboard.MESSAGES:
+                        switchFragments(IDashboard.SEND_MESSAGES);
                         break;
                 }
             }
@@ -132,28 +133,28 @@ public class MainActivity extends AppCompatActivity {
         // then home after 4000 ms. A stored "1" is reset to "0" and goes straight to home without
         // the splash. Any other value shows no fragment here.
         if (getPreferences("ACTIVITY_RECREATED").equals("0")) {
-            switchFragments(101);
+            switchFragments(IDashboard.SPLASH);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    switchFragments(107);
+                    switchFragments(IDashboard.MAIN_MENU);
                     openMessagesFromNotification();
                 }
             }, 4000);
         } else if (getPreferences("ACTIVITY_RECREATED").equals("1")) {
             setPreferences("ACTIVITY_RECREATED", "0");
-            switchFragments(107);
+            switchFragments(IDashboard.MAIN_MENU);
             openMessagesFromNotification();
         }
     }
 
     /**
      * A tap on a push notification starts this activity with the extra "message"; a logged-in
-     * doctor then lands on Messages (121) above home.
+     * doctor then lands on Messages above home.
      */
     private void openMessagesFromNotification() {
         if (getIntent().hasExtra("message") && getPreferences("LOGIN_STATUS").equals("1") && getPreferences("USER_TYPE").equals("1")) {
-            switchFragments(121);
+            switchFragments(IDashboard.MESSAGES);
         }
     }
 
@@ -211,12 +212,12 @@ public class MainActivity extends AppCompatActivity {
                 // Skips the transaction when this instance is already on screen, so repeated taps
                 // add no duplicate back-stack entries.
                 if (disclaimerFragment != null && !disclaimerFragment.isVisible()) {
-                    switchFragments(138);
+                    switchFragments(IDashboard.DISCLAIMER);
                 }
                 break;
             case R.id.menuDashboardNotification:
                 if (notificationsFragment != null && !notificationsFragment.isVisible()) {
-                    switchFragments(123);
+                    switchFragments(IDashboard.NOTIFICATIONS);
                 }
                 break;
             case R.id.menuDashboardShareApp:
@@ -391,132 +392,132 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Maps a screen code (101 to 138) to a fragment in flMainContainer. Codes 101 (splash) and 107
-     * (home) replace without a back-stack entry, so back cannot return to them. Every other code
-     * is added to the back stack. Unknown codes do nothing.
+     * Maps a screen code (IDashboard) to a fragment in flMainContainer. SPLASH and MAIN_MENU (home)
+     * replace without a back-stack entry, so back cannot return to them. Every other code is added
+     * to the back stack. Unknown codes do nothing.
      */
     public void switchFragments(int position) {
         switch (position) {
-            case 101:
+            case IDashboard.SPLASH:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new SplashFragment()).commit();
                 break;
-            case 102:
+            case IDashboard.LOGIN:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new LoginFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 103:
+            case IDashboard.DOCTOR_REGISTRATION:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new RegistrationDoctorFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 104:
+            case IDashboard.PATIENT_REGISTRATION:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new RegistrationPatientFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 105:
+            case IDashboard.VERIFICATION:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new VerificationFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 106:
+            case IDashboard.FORGOT_PASSWORD:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new ForgotPasswordFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 107:
+            case IDashboard.MAIN_MENU:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new HomeFragment()).commitAllowingStateLoss();
                 break;
-            case 108:
+            case IDashboard.ABOUT_US:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new AboutUsFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 109:
+            case IDashboard.SERVICES:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new ServicesByJDFFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 110:
+            case IDashboard.COMMITTEE_LIST:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new CommitteeFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 111:
+            case IDashboard.MEMBERS_LIST:
                 // The static flag is set before the fragment is created, so every entry through
-                // this code starts with isFirstTime true. 113 and 117 follow the same rule.
+                // this code starts with isFirstTime true. EVENT and DOCTOR_PROFILE do the same.
                 MembersFragment.isFirstTime = true;
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new MembersFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 112:
+            case IDashboard.MEMBER_DESCRIPTION:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new MembersDescriptionFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 113:
+            case IDashboard.EVENT:
                 EventsFragment.isFirstTime = true;
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new EventsFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 114:
+            case IDashboard.EVENT_DESCRIPTION:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new EventsDescriptionFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 115:
+            case IDashboard.LOCATE_DOCTORS:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new LocateDoctorsFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 116:
+            case IDashboard.SELECTOR:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new SelectorFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 117:
+            case IDashboard.DOCTOR_PROFILE:
                 DoctorProfileFragment.isFirstTime = true;
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new DoctorProfileFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 118:
+            case IDashboard.ADD_CLINIC:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new AddClinicFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 119:
+            case IDashboard.ADD_FAMILY_MEMBER:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new AddFamilyMemberFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 120:
+            case IDashboard.ID_CARD_CERTIFICATE:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new CertificateFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 121:
+            case IDashboard.MESSAGES:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new MessagesFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 122:
+            case IDashboard.SEND_MESSAGES:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new SendMessageFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 123:
+            case IDashboard.NOTIFICATIONS:
                 // Reuses the single instance built in initialization, so the isVisible check in
                 // onOptionsItemSelected refers to this same object.
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, notificationsFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 124:
+            case IDashboard.MY_PATIENTS:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new MyPatientsFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 125:
+            case IDashboard.MY_PATIENT_DESCRIPTION:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new MyPatientDescriptionFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 126:
+            case IDashboard.ADD_PATIENT:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new AddPatientFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 127:
+            case IDashboard.SEARCH_MATRIMONY:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new MatrimonySearchFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 128:
+            case IDashboard.MATRIMONY_LIST:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new MatrimonyListingFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 129:
+            case IDashboard.MATRIMONY_PERSONAL_DETAILS:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new PersonalDetailsFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 130:
+            case IDashboard.SEARCH_JOB:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new JobSearchFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 131:
+            case IDashboard.JOB_LISTING:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new JobListingFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 132:
+            case IDashboard.JOB_DESCRIPTION:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new JobDescriptionFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 133:
+            case IDashboard.ADD_JOB:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new AddJobFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 134:
+            case IDashboard.PATIENT_PROFILE:
 
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new PatientProfileFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 135:
+            case IDashboard.EMERGENCY_CONTACTS:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new EmergencyContactFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 136:
+            case IDashboard.MY_APPOINTMENT_REQUESTS:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new MyAppointmentRequestsFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 137:
+            case IDashboard.LOCATE_CLINIC:
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, new ClinicMapFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;
-            case 138:
+            case IDashboard.DISCLAIMER:
                 // Same shared instance as the disclaimer menu check.
                 getFragmentManager().beginTransaction().replace(R.id.flMainContainer, disclaimerFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
                 break;

@@ -31,6 +31,7 @@ import com.quaratix.jdf.R;
 import com.quaratix.jdf.authentication.verifyotp.VerificationFragment;
 import com.quaratix.jdf.beans.DoctorUser;
 import com.quaratix.jdf.beans.PatientUser;
+import com.quaratix.jdf.constants.IDashboard;
 import com.quaratix.jdf.dao.doctor.DataSourceDoctorUser;
 import com.quaratix.jdf.dao.patient.DataSourcePatientUser;
 import com.quaratix.jdf.helpers.Validations;
@@ -139,9 +140,9 @@ public class LoginFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (getActivity().getIntent().getStringExtra("USER_TYPE").equals("1")) {
-                    ((MainActivity)getActivity()).switchFragments(103);
+                    ((MainActivity)getActivity()).switchFragments(IDashboard.DOCTOR_REGISTRATION);
                 } else if (getActivity().getIntent().getStringExtra("USER_TYPE").equals("2")) {
-                    ((MainActivity)getActivity()).switchFragments(104);
+                    ((MainActivity)getActivity()).switchFragments(IDashboard.PATIENT_REGISTRATION);
                 }
             }
         });
@@ -149,7 +150,7 @@ public class LoginFragment extends Fragment {
         textViewForgotPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)getActivity()).switchFragments(106);
+                ((MainActivity)getActivity()).switchFragments(IDashboard.FORGOT_PASSWORD);
             }
         });
 
@@ -258,7 +259,7 @@ public class LoginFragment extends Fragment {
 
                                     VerificationFragment.isFromLogin = true;
                                     VerificationFragment.isFromRegistration = false;
-                                    ((MainActivity) getActivity()).switchFragments(105);
+                                    ((MainActivity) getActivity()).switchFragments(IDashboard.VERIFICATION);
                                     break;
                             }
                         } else if (getActivity().getIntent().getStringExtra("USER_TYPE").equals("2")) {
@@ -315,7 +316,7 @@ public class LoginFragment extends Fragment {
 
                                     VerificationFragment.isFromLogin = true;
                                     VerificationFragment.isFromRegistration = false;
-                                    ((MainActivity) getActivity()).switchFragments(105);
+                                    ((MainActivity) getActivity()).switchFragments(IDashboard.VERIFICATION);
                                     break;
                             }
                         }

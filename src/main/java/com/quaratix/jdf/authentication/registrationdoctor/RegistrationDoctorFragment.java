@@ -27,6 +27,7 @@ import com.quaratix.jdf.R;
 import com.quaratix.jdf.authentication.verifyotp.VerificationFragment;
 import com.quaratix.jdf.beans.DoctorUser;
 import com.quaratix.jdf.constants.IConstants;
+import com.quaratix.jdf.constants.IDashboard;
 import com.quaratix.jdf.constants.IErrors;
 import com.quaratix.jdf.constants.IUrls;
 import com.quaratix.jdf.dao.doctor.DataSourceSpeciality;
@@ -44,8 +45,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sign-up form for a doctor (screen 103). On success the new id goes into the DoctorUser singleton
- * and the OTP screen (105) follows.
+ * Sign-up form for a doctor. On success the new id goes into the DoctorUser singleton
+ * and the OTP screen follows.
  */
 public class RegistrationDoctorFragment extends Fragment {
 
@@ -198,7 +199,7 @@ public class RegistrationDoctorFragment extends Fragment {
                                 DoctorUser.getOurInstance().setId(jsonObject.getString("DOCTOR_ID"));
                                 VerificationFragment.isFromRegistration = true;
                                 VerificationFragment.isFromLogin = false;
-                                mainActivity.switchFragments(105);
+                                mainActivity.switchFragments(IDashboard.VERIFICATION);
                                 break;
                         }
                     } catch (JSONException e) {

@@ -24,6 +24,7 @@ import com.quaratix.jdf.R;
 import com.quaratix.jdf.authentication.verifyotp.VerificationFragment;
 import com.quaratix.jdf.beans.PatientUser;
 import com.quaratix.jdf.constants.IConstants;
+import com.quaratix.jdf.constants.IDashboard;
 import com.quaratix.jdf.constants.IErrors;
 import com.quaratix.jdf.constants.IUrls;
 import com.quaratix.jdf.helpers.CitySuggestions;
@@ -39,8 +40,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sign-up form for a patient (screen 104). On success the new id goes into the PatientUser singleton
- * and the OTP screen (105) follows.
+ * Sign-up form for a patient. On success the new id goes into the PatientUser singleton
+ * and the OTP screen follows.
  */
 public class RegistrationPatientFragment extends Fragment {
 
@@ -138,7 +139,7 @@ public class RegistrationPatientFragment extends Fragment {
                                 PatientUser.getOurInstance().setId(jsonObject.getString("PATIENT_ID"));
                                 VerificationFragment.isFromRegistration = true;
                                 VerificationFragment.isFromLogin = false;
-                                mainActivity.switchFragments(105);
+                                mainActivity.switchFragments(IDashboard.VERIFICATION);
                                 break;
                         }
                     } catch (JSONException e) {

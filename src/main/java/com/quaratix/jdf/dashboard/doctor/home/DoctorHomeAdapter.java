@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.quaratix.jdf.MainActivity;
 import com.quaratix.jdf.R;
+import com.quaratix.jdf.constants.IDashboard;
 import com.quaratix.jdf.dashboard.doctor.chat.LoginActivity;
 import com.quaratix.jdf.dashboard.doctor.chat.helpers.PreferenceUtils;
 import com.sendbird.android.SendBird;
@@ -101,31 +102,31 @@ public class DoctorHomeAdapter extends RecyclerView.Adapter<DoctorHomeAdapter.Vi
                     // Numbers are fragment ids understood by MainActivity.switchFragments
                     switch (getAdapterPosition()) {
                         case 0:
-                            ((MainActivity) activity).switchFragments(110);
+                            ((MainActivity) activity).switchFragments(IDashboard.COMMITTEE_LIST);
                             break;
                         case 1:
-                            ((MainActivity) activity).switchFragments(111);
+                            ((MainActivity) activity).switchFragments(IDashboard.MEMBERS_LIST);
                             break;
                         case 2:
-                            ((MainActivity) activity).switchFragments(113);
+                            ((MainActivity) activity).switchFragments(IDashboard.EVENT);
                             break;
                         case 3:
-                            ((MainActivity) activity).switchFragments(120);
+                            ((MainActivity) activity).switchFragments(IDashboard.ID_CARD_CERTIFICATE);
                             break;
                         case 4:
                             activity.startActivity(new Intent(activity, LoginActivity.class));
                             break;
                         case 5:
-                            ((MainActivity) activity).switchFragments(124);
+                            ((MainActivity) activity).switchFragments(IDashboard.MY_PATIENTS);
                             break;
                         case 6:
-                            ((MainActivity) activity).switchFragments(127);
+                            ((MainActivity) activity).switchFragments(IDashboard.SEARCH_MATRIMONY);
                             break;
                         case 7:
-                            ((MainActivity) activity).switchFragments(130);
+                            ((MainActivity) activity).switchFragments(IDashboard.SEARCH_JOB);
                             break;
                         case 8:
-                            ((MainActivity) activity).switchFragments(117);
+                            ((MainActivity) activity).switchFragments(IDashboard.DOCTOR_PROFILE);
                             break;
                         case 9:
                             setPreferences("LOGIN_STATUS", "0");

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.quaratix.jdf.MainActivity;
 import com.quaratix.jdf.R;
+import com.quaratix.jdf.constants.IDashboard;
 import com.quaratix.jdf.dao.DataSourceNotification;
 
 import java.util.ArrayList;
@@ -67,6 +68,6 @@ public class MessagesFragment extends Fragment {
 
         ((MainActivity) getActivity()).setTitle(getActivity().getResources().getString(R.string.title_messages));
         ((MainActivity) getActivity()).setFabIcon(R.drawable.ic_send_notification);
-        MainActivity.floatingActionButtonFunction = 121;
+        MainActivity.floatingActionButtonFunction = IDashboard.MESSAGES;
     }
 }

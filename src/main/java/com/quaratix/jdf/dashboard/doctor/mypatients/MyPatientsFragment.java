@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.quaratix.jdf.MainActivity;
 import com.quaratix.jdf.R;
 import com.quaratix.jdf.beans.Patient;
+import com.quaratix.jdf.constants.IDashboard;
 import com.quaratix.jdf.constants.IErrors;
 import com.quaratix.jdf.dao.doctor.DataSourceMyPatients;
 import com.quaratix.jdf.helpers.RoundedImageView;
@@ -29,7 +30,7 @@ import java.util.ArrayList;
 
 /**
  * The logged-in doctor's patients (MY_PATIENTS, filled by DownloadIntentServiceDoctor), with a
- * name search. A tap opens the patient's description (125); the add button opens 126.
+ * name search. A tap opens the patient's description; the add button opens ADD_PATIENT.
  */
 public class MyPatientsFragment extends Fragment {
 
@@ -88,7 +89,7 @@ public class MyPatientsFragment extends Fragment {
         buttonAddPatient.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainActivity.switchFragments(126);
+                mainActivity.switchFragments(IDashboard.ADD_PATIENT);
             }
         });
     }
@@ -172,7 +173,7 @@ public class MyPatientsFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Patient.setOurInstance(patient);
-                    mainActivity.switchFragments(125);
+                    mainActivity.switchFragments(IDashboard.MY_PATIENT_DESCRIPTION);
                 }
             });
         }

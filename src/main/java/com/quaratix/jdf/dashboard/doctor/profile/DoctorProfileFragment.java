@@ -27,6 +27,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.quaratix.jdf.MainActivity;
 import com.quaratix.jdf.R;
 import com.quaratix.jdf.beans.DoctorUser;
+import com.quaratix.jdf.constants.IDashboard;
 import com.quaratix.jdf.constants.IErrors;
 import com.quaratix.jdf.constants.IUrls;
 import com.quaratix.jdf.dao.doctor.DataSourceDoctorUser;
@@ -46,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The logged-in doctor's own profile (screen 117): details from DoctorUser.getOurInstance(), an
+ * The logged-in doctor's own profile: details from DoctorUser.getOurInstance(), an
  * edit mode that posts EditDoctorProfile, and the doctor's clinics (MY_CLINIC) and family
  * (MY_FAMILY) with add, edit and delete.
  */
@@ -167,7 +168,7 @@ public class DoctorProfileFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 mainActivity.getIntent().putExtra("CLINIC_ID", "0");
-                mainActivity.switchFragments(118);
+                mainActivity.switchFragments(IDashboard.ADD_CLINIC);
             }
         });
 
@@ -175,7 +176,7 @@ public class DoctorProfileFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 mainActivity.getIntent().putExtra("FAMILY_MEMBER_ID", "0");
-                mainActivity.switchFragments(119);
+                mainActivity.switchFragments(IDashboard.ADD_FAMILY_MEMBER);
             }
         });
 
@@ -603,7 +604,7 @@ public class DoctorProfileFragment extends Fragment {
     }
 
     /**
-     * The doctor's own clinics: a tap edits the clinic (118), a long tap deletes it.
+     * The doctor's own clinics: a tap edits the clinic, a long tap deletes it.
      */
     public class MyClinicAdapter extends RecyclerView.Adapter<MyClinicAdapter.ViewHolder> {
 
@@ -661,7 +662,7 @@ public class DoctorProfileFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     mainActivity.getIntent().putExtra("CLINIC_ID", clinicId);
-                    mainActivity.switchFragments(118);
+                    mainActivity.switchFragments(IDashboard.ADD_CLINIC);
                 }
             });
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -680,7 +681,7 @@ public class DoctorProfileFragment extends Fragment {
     }
 
     /**
-     * The doctor's family: the edit icon opens 119 for that member, the delete icon deletes it.
+     * The doctor's family: the edit icon edits that member, the delete icon deletes it.
      */
     public class MyFamilyMemberAdapter extends RecyclerView.Adapter<MyFamilyMemberAdapter.ViewHolder> {
 
@@ -737,7 +738,7 @@ public class DoctorProfileFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     mainActivity.getIntent().putExtra("FAMILY_MEMBER_ID", familyMemberId);
-                    mainActivity.switchFragments(119);
+                    mainActivity.switchFragments(IDashboard.ADD_FAMILY_MEMBER);
                 }
             });
             holder.imageViewDelete.setOnClickListener(new View.OnClickListener() {

@@ -10,7 +10,7 @@ import com.quaratix.jdf.MainActivity;
 import com.quaratix.jdf.R;
 
 /**
- * Static "About JDF" screen (code 108) that only inflates its layout.
+ * Static "About JDF" screen that only inflates its layout.
  */
 public class AboutUsFragment extends Fragment {
     @Override

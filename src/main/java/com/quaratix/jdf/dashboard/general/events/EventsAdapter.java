@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.quaratix.jdf.MainActivity;
 import com.quaratix.jdf.R;
 import com.quaratix.jdf.beans.Event;
+import com.quaratix.jdf.constants.IDashboard;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -73,8 +74,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder
             public void onClick(View v) {
 
                 Event.setOurInstance(holder.event);
-                // 114 identifies the event description screen
-                ((MainActivity) activity).switchFragments(114);
+                ((MainActivity) activity).switchFragments(IDashboard.EVENT_DESCRIPTION);
             }
         });
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.quaratix.jdf.MainActivity;
 import com.quaratix.jdf.R;
+import com.quaratix.jdf.constants.IDashboard;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -93,27 +94,27 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
                     // though the back stack has already been cleared.
                     switch (getAdapterPosition()){
                         case 0:{
-                            ((MainActivity)activity).switchFragments(108);
+                            ((MainActivity)activity).switchFragments(IDashboard.ABOUT_US);
                             break;
                         }
                         case 1:{
-                            ((MainActivity)activity).switchFragments(109);
+                            ((MainActivity)activity).switchFragments(IDashboard.SERVICES);
                             break;
                         }
                         case 2:{
-                            ((MainActivity)activity).switchFragments(115);
+                            ((MainActivity)activity).switchFragments(IDashboard.LOCATE_DOCTORS);
                             break;
                         }
                         case 3:{
-                            ((MainActivity)activity).switchFragments(111);
+                            ((MainActivity)activity).switchFragments(IDashboard.MEMBERS_LIST);
                             break;
                         }
                         case 4:{
-                            ((MainActivity)activity).switchFragments(130);
+                            ((MainActivity)activity).switchFragments(IDashboard.SEARCH_JOB);
                             break;
                         }
                         case 5:{
-                            ((MainActivity)activity).switchFragments(113);
+                            ((MainActivity)activity).switchFragments(IDashboard.EVENT);
                             break;
                         }
 

@@ -36,6 +36,7 @@ import com.quaratix.jdf.MainActivity;
 import com.quaratix.jdf.R;
 import com.quaratix.jdf.beans.Member;
 import com.quaratix.jdf.beans.PatientUser;
+import com.quaratix.jdf.constants.IDashboard;
 import com.quaratix.jdf.dao.DataSourceClinics;
 import com.quaratix.jdf.dao.doctor.DataSourceSpeciality;
 import com.quaratix.jdf.helpers.volley.AppController;
@@ -333,7 +334,7 @@ public class LocateDoctorsFragment extends Fragment implements OnMapReadyCallbac
             @Override
             public boolean onMarkerClick(Marker marker) {
                 // Marker titles hold clinic ids, set by the marker loaders. A match stores the
-                // clinic's doctor in the Member instance and switches to code 112. Returning true
+                // clinic's doctor in the Member instance and opens its profile. Returning true
                 // consumes the click, so the map's default marker behaviour is skipped. With an
                 // empty clinic list the click is passed on.
                 if (clinicIds.size() != 0) {
@@ -352,7 +353,7 @@ public class LocateDoctorsFragment extends Fragment implements OnMapReadyCallbac
                                 member.setId(doctorId);
                                 member.setSpeciality(doctorSpeciality);
                                 Member.setOurInstance(member);
-                                ((MainActivity) getActivity()).switchFragments(112);
+                                ((MainActivity) getActivity()).switchFragments(IDashboard.MEMBER_DESCRIPTION);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 dataSourceClinics.close();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.quaratix.jdf.MainActivity;
 import com.quaratix.jdf.R;
 import com.quaratix.jdf.beans.Member;
+import com.quaratix.jdf.constants.IDashboard;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -63,8 +64,7 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.ViewHolder
                 // The selected member must be set before switching, because the details screen
                 // reads it from here.
                 Member.setOurInstance(holder.member);
-                // 112: member details screen
-                ((MainActivity) activity).switchFragments(112);
+                ((MainActivity) activity).switchFragments(IDashboard.MEMBER_DESCRIPTION);
             }
         });
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.quaratix.jdf.MainActivity;
 import com.quaratix.jdf.R;
+import com.quaratix.jdf.constants.IDashboard;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -110,25 +111,25 @@ public class PatientHomeAdapter extends RecyclerView.Adapter<PatientHomeAdapter.
                     // matches -1, so the click does nothing.
                     switch (getAdapterPosition()) {
                         case 0:
-                            ((MainActivity) activity).switchFragments(108);
+                            ((MainActivity) activity).switchFragments(IDashboard.ABOUT_US);
                             break;
                         case 1:
-                            ((MainActivity) activity).switchFragments(109);
+                            ((MainActivity) activity).switchFragments(IDashboard.SERVICES);
                             break;
                         case 2:
-                            ((MainActivity) activity).switchFragments(115);
+                            ((MainActivity) activity).switchFragments(IDashboard.LOCATE_DOCTORS);
                             break;
                         case 3:
-                            ((MainActivity) activity).switchFragments(111);
+                            ((MainActivity) activity).switchFragments(IDashboard.MEMBERS_LIST);
                             break;
                         case 4:
-                            ((MainActivity) activity).switchFragments(136);
+                            ((MainActivity) activity).switchFragments(IDashboard.MY_APPOINTMENT_REQUESTS);
                             break;
                         case 5:
-                            ((MainActivity) activity).switchFragments(135);
+                            ((MainActivity) activity).switchFragments(IDashboard.EMERGENCY_CONTACTS);
                             break;
                         case 6:
-                            ((MainActivity) activity).switchFragments(134);
+                            ((MainActivity) activity).switchFragments(IDashboard.PATIENT_PROFILE);
                             break;
                         // Both preference values are written before recreate(). apply() updates
                         // the in-memory preferences at once, so the recreated activity reads them

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.quaratix.jdf.MainActivity;
 import com.quaratix.jdf.R;
 import com.quaratix.jdf.beans.Member;
+import com.quaratix.jdf.constants.IDashboard;
 import com.quaratix.jdf.helpers.RoundedImageView;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class MyAppointmentRequestsAdapter extends RecyclerView.Adapter<MyAppoint
                 // screen finds this row's doctor.
                 if (rowDoctorId != null && !rowDoctorId.equals("")) {
                     Member.setOurInstance(rowMember);
-                    ((MainActivity) activity).switchFragments(112);
+                    ((MainActivity) activity).switchFragments(IDashboard.MEMBER_DESCRIPTION);
                 }
             }
         });

@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The logged-in patient's profile (screen 134), read from PatientUser.getOurInstance(). The Edit
+ * The logged-in patient's profile, read from PatientUser.getOurInstance(). The Edit
  * button unlocks the fields and becomes Save, which posts the changes and stores them locally.
  */
 public class PatientProfileFragment extends Fragment {

@@ -22,6 +22,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.quaratix.jdf.MainActivity;
 import com.quaratix.jdf.R;
 import com.quaratix.jdf.beans.Member;
+import com.quaratix.jdf.constants.IDashboard;
 import com.quaratix.jdf.dao.DataSourceJob;
 import com.quaratix.jdf.helpers.Validations;
 import com.quaratix.jdf.helpers.volley.AppController;
@@ -229,8 +230,7 @@ public class JobDescriptionFragment extends Fragment {
             public void onClick(View v) {
                 if (doctorId != null && !doctorId.equals("")){
                     Member.setOurInstance(member);
-                    // 112: doctor profile screen
-                    mainActivity.switchFragments(112);
+                    mainActivity.switchFragments(IDashboard.MEMBER_DESCRIPTION);
                 }
             }
         });

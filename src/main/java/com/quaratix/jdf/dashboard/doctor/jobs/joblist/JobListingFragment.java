@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.quaratix.jdf.MainActivity;
 import com.quaratix.jdf.R;
+import com.quaratix.jdf.constants.IDashboard;
 import com.quaratix.jdf.dao.DataSourceJob;
 import com.quaratix.jdf.helpers.volley.AppController;
 
@@ -134,8 +135,7 @@ public class JobListingFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     getActivity().getIntent().putExtra("JOB_ID", jobIds.get(position));
-                    // 132: job description screen
-                    ((MainActivity) getActivity()).switchFragments(132);
+                    ((MainActivity) getActivity()).switchFragments(IDashboard.JOB_DESCRIPTION);
                 }
             });
         }

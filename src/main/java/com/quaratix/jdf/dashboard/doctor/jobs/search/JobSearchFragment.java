@@ -27,6 +27,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.quaratix.jdf.MainActivity;
 import com.quaratix.jdf.R;
 import com.quaratix.jdf.beans.DoctorUser;
+import com.quaratix.jdf.constants.IDashboard;
 import com.quaratix.jdf.dao.DataSourceJob;
 import com.quaratix.jdf.helpers.Validations;
 import com.quaratix.jdf.helpers.volley.AppController;
@@ -193,7 +194,7 @@ public class JobSearchFragment extends Fragment {
                 dataSourceJob.close();
 
                 getActivity().getIntent().putExtra("MY_JOBS", "0");
-                mainActivity.switchFragments(131);
+                mainActivity.switchFragments(IDashboard.JOB_LISTING);
             }
         });
 
@@ -209,7 +210,7 @@ public class JobSearchFragment extends Fragment {
                 dataSourceJob.close();
 
                 getActivity().getIntent().putExtra("MY_JOBS", "1");
-                mainActivity.switchFragments(131);
+                mainActivity.switchFragments(IDashboard.JOB_LISTING);
             }
         });
 
@@ -217,7 +218,7 @@ public class JobSearchFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 mainActivity.hideKeyBoard();
-                mainActivity.switchFragments(133);
+                mainActivity.switchFragments(IDashboard.ADD_JOB);
             }
         });
     }
@@ -376,7 +377,7 @@ public class JobSearchFragment extends Fragment {
         getActivity().getIntent().putStringArrayListExtra("JOB_LIST", searchResults);
         getActivity().getIntent().putExtra("MY_JOBS", "0");
 
-        mainActivity.switchFragments(131);
+        mainActivity.switchFragments(IDashboard.JOB_LISTING);
     }
 
     private boolean isValidForm() {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.quaratix.jdf.MainActivity;
 import com.quaratix.jdf.R;
 import com.quaratix.jdf.beans.Member;
+import com.quaratix.jdf.constants.IDashboard;
 import com.quaratix.jdf.dao.doctor.DataSourceMatrimony;
 import com.quaratix.jdf.helpers.RoundedImageView;
 import com.squareup.picasso.Picasso;
@@ -105,13 +106,13 @@ public class PersonalDetailsFragment extends Fragment {
         }
 
         // Navigation happens only when a doctor id was read. The member is published through
-        // Member's static instance before switchFragments(112), so it must be set first.
+        // Member's static instance before the switch, so it must be set first.
         textViewDoctorName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(doctorId != null && !doctorId.equals("")){
                     Member.setOurInstance(member);
-                    ((MainActivity) getActivity()).switchFragments(112);
+                    ((MainActivity) getActivity()).switchFragments(IDashboard.MEMBER_DESCRIPTION);
                 }
             }
         });

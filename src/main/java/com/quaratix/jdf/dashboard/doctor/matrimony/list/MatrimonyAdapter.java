@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.quaratix.jdf.MainActivity;
 import com.quaratix.jdf.R;
+import com.quaratix.jdf.constants.IDashboard;
 import com.quaratix.jdf.dao.doctor.DataSourceMatrimony;
 import com.quaratix.jdf.helpers.RoundedImageView;
 import com.squareup.picasso.Picasso;
@@ -61,13 +62,13 @@ public class MatrimonyAdapter extends RecyclerView.Adapter<MatrimonyAdapter.View
             e.printStackTrace();
         }
 
-        // The extra must be set before switchFragments(129), because PersonalDetailsFragment reads
+        // The extra must be set before the switch, because PersonalDetailsFragment reads
         // "MATRIMONY_ID" from this same intent.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.getIntent().putExtra("MATRIMONY_ID", matrimonyIds.get(position));
-                ((MainActivity)activity).switchFragments(129);
+                ((MainActivity)activity).switchFragments(IDashboard.MATRIMONY_PERSONAL_DETAILS);
             }
         });
     }

@@ -12,6 +12,7 @@ import android.widget.Spinner;
 
 import com.quaratix.jdf.MainActivity;
 import com.quaratix.jdf.R;
+import com.quaratix.jdf.constants.IDashboard;
 import com.quaratix.jdf.dao.doctor.DataSourceMatrimony;
 
 import java.util.ArrayList;
@@ -96,9 +97,9 @@ public class MatrimonySearchFragment extends Fragment {
         dataSourceMatrimony.close();
 
         // The key, including its spelling, must match what MatrimonyListingFragment reads. It has
-        // to be set before switchFragments(128).
+        // to be set before the switch.
         getActivity().getIntent().putStringArrayListExtra("MATRIMONEY_LIST", searchResults);
-        ((MainActivity) getActivity()).switchFragments(128);
+        ((MainActivity) getActivity()).switchFragments(IDashboard.MATRIMONY_LIST);
     }
 
     /**

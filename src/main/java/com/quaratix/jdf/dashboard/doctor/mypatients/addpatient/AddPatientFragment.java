@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Adds a patient to the logged-in doctor's list (code 126). The mobile number is looked up first
+ * Adds a patient to the logged-in doctor's list. The mobile number is looked up first
  * (PatientCheck): a known patient is assigned (AssignPatient), otherwise the form creates a new
  * one (AddPatient). Either way the patient goes into MY_PATIENTS.
  */

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Adds a family member of the logged-in doctor, or edits one, as the activity-intent extra
- * FAMILY_MEMBER_ID says ("0" = new). Reached only from DoctorProfileFragment (code 119).
+ * FAMILY_MEMBER_ID says ("0" = new). Reached only from DoctorProfileFragment.
  */
 public class AddFamilyMemberFragment extends Fragment {
 

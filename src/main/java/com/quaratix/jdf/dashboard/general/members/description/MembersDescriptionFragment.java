@@ -47,6 +47,7 @@ import com.quaratix.jdf.MainActivity;
 import com.quaratix.jdf.R;
 import com.quaratix.jdf.beans.Member;
 import com.quaratix.jdf.beans.PatientUser;
+import com.quaratix.jdf.constants.IDashboard;
 import com.quaratix.jdf.dao.DataSourceClinics;
 import com.quaratix.jdf.dao.doctor.DataSourceMembersFamily;
 import com.quaratix.jdf.dashboard.general.members.MembersFragment;
@@ -666,7 +667,7 @@ public class MembersDescriptionFragment extends Fragment {
                         activity.getIntent().putExtra("CLINIC_LATITUDE",jsonObject.getString("CLINIC_LATITUDE"));
                         activity.getIntent().putExtra("CLINIC_LONGITUDE",jsonObject.getString("CLINIC_LONGITUDE"));
                         activity.getIntent().putExtra("CLINIC_NAME",jsonObject.getString("CLINIC_NAME"));
-                        ((MainActivity)getActivity()).switchFragments(137);
+                        ((MainActivity)getActivity()).switchFragments(IDashboard.LOCATE_CLINIC);
                     }catch(JSONException e){
                         e.printStackTrace();
                     }
