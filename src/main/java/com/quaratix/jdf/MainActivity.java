@@ -42,6 +42,7 @@ import com.quaratix.jdf.authentication.registrationpatient.RegistrationPatientFr
 import com.quaratix.jdf.authentication.selector.SelectorFragment;
 import com.quaratix.jdf.authentication.verifyotp.VerificationFragment;
 import com.quaratix.jdf.beans.DoctorUser;
+import com.quaratix.jdf.constants.IConstants;
 import com.quaratix.jdf.constants.IDashboard;
 import com.quaratix.jdf.dashboard.doctor.certificate.CertificateFragment;
 import com.quaratix.jdf.dashboard.doctor.chat.helpers.PreferenceUtils;
@@ -130,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         // getPreferences returns "0" for a missing key, so a first launch shows the splash and
-        // then home after 4000 ms. A stored "1" is reset to "0" and goes straight to home without
+        // then home after SPLASH_TIME. A stored "1" is reset to "0" and goes straight to home without
         // the splash. Any other value shows no fragment here.
         if (getPreferences("ACTIVITY_RECREATED").equals("0")) {
             switchFragments(IDashboard.SPLASH);
@@ -140,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
                     switchFragments(IDashboard.MAIN_MENU);
                     openMessagesFromNotification();
                 }
-            }, 4000);
+            }, IConstants.SPLASH_TIME);
         } else if (getPreferences("ACTIVITY_RECREATED").equals("1")) {
             setPreferences("ACTIVITY_RECREATED", "0");
             switchFragments(IDashboard.MAIN_MENU);

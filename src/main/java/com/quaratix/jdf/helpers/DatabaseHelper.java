@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.quaratix.jdf.constants.IDatabase;
+
 /**
  * Helper for the local database "jdf.db", version 1. Every table is created in onCreate.
  */
@@ -12,7 +14,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static DatabaseHelper databaseHelper = null;
 
     public DatabaseHelper(Context context) {
-        super(context, "jdf.db", null, 1);
+        super(context, "jdf.db", null, IDatabase.DATABASE_VERSION);
 
     }
 

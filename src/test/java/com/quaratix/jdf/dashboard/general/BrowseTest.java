@@ -25,6 +25,7 @@ import com.quaratix.jdf.AppTestBase;
 import com.quaratix.jdf.R;
 import com.quaratix.jdf.beans.DoctorUser;
 import com.quaratix.jdf.beans.Member;
+import com.quaratix.jdf.constants.IConstants;
 import com.quaratix.jdf.dashboard.general.members.description.MembersDescriptionFragment;
 import com.quaratix.jdf.services.DownloadIntentServiceDoctor;
 import com.quaratix.jdf.services.DownloadIntentServiceGeneral;
@@ -80,7 +81,7 @@ public class BrowseTest extends AppTestBase {
         // The Places picker is Play services' activity: hand its result to the fragment as it would.
         tap(R.id.llLocateDoctorsCurrentCity);
         assertEquals(PlaceAutocomplete.ACTION, shadowOf(activity).getNextStartedActivity().getAction());
-        current().onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra(PlaceAutocomplete.EXTRA_NAME, "Delhi")
+        current().onActivityResult(IConstants.REQUEST_CODE_PLACES, Activity.RESULT_OK, new Intent().putExtra(PlaceAutocomplete.EXTRA_NAME, "Delhi")
                 .putExtra(PlaceAutocomplete.EXTRA_LATITUDE, 28.6139).putExtra(PlaceAutocomplete.EXTRA_LONGITUDE, 77.209));
         assertEquals(new LatLng(28.6139, 77.209), map.getCameraTarget());
         assertEquals("Delhi", text(R.id.tvLocateDoctorsCurrentCity));

@@ -28,6 +28,7 @@ import com.quaratix.jdf.AppTestBase;
 import com.quaratix.jdf.R;
 import com.quaratix.jdf.beans.DoctorUser;
 import com.quaratix.jdf.beans.PatientUser;
+import com.quaratix.jdf.constants.IConstants;
 import com.quaratix.jdf.constants.IErrors;
 import com.quaratix.jdf.dashboard.general.aboutus.AboutUsFragment;
 import com.quaratix.jdf.dashboard.general.members.MembersFragment;
@@ -165,11 +166,11 @@ public class MembersTest extends AppTestBase {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9820000001", dial.getDataString());
 
-        // Without the contacts permissions the fragment asks for them (read, code 1, then write,
-        // code 2); once granted, its own handler adds the contact.
+        // Without the contacts permissions the fragment asks for them (read, then write); once
+        // granted, its own handler adds the contact.
         activity.findViewById(R.id.ivMemberDescriptionWhatsapp).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        while (request.requestCode != 2) {
+        while (request.requestCode != IConstants.MY_PERMISSIONS_REQUEST_WRITE_CONTACTS) {
             request = shadowOf(activity).getNextStartedActivityForResult();
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);

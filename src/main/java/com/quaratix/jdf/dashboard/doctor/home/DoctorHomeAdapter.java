@@ -99,7 +99,7 @@ public class DoctorHomeAdapter extends RecyclerView.Adapter<DoctorHomeAdapter.Vi
                 @Override
                 public void onClick(View v) {
                     activity.getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    // Numbers are fragment ids understood by MainActivity.switchFragments
+                    // Positions follow IConstants.DOCTOR_MENU_NAMES
                     switch (getAdapterPosition()) {
                         case 0:
                             ((MainActivity) activity).switchFragments(IDashboard.COMMITTEE_LIST);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -207,7 +208,7 @@ public class SendMessageFragment extends Fragment {
                 }
             };
             // Setting the parameters for how much time to spend in fetching data from server.
-            loginRequest.setRetryPolicy(new DefaultRetryPolicy(5000 , 0 , 1.0f));
+            loginRequest.setRetryPolicy(new DefaultRetryPolicy(5000 , 0 , DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(loginRequest, "JDF");
         }
         // If the network is not available then show message.
@@ -227,11 +228,11 @@ public class SendMessageFragment extends Fragment {
             ((MainActivity) getActivity()).showMessage("Notification Message Cannot be Blank..!");
             return false;
         }
-        else if(radioButtonSpeciality.isChecked() && spinnerSpeciality.getSelectedItemPosition() == -1) {
+        else if(radioButtonSpeciality.isChecked() && spinnerSpeciality.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
             ((MainActivity) getActivity()).showMessage("Please select at least one Speciality..!");
             return false;
         }
-        else if(radioButtonRegion.isChecked() && spinnerRegion.getSelectedItemPosition() == -1) {
+        else if(radioButtonRegion.isChecked() && spinnerRegion.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
             ((MainActivity) getActivity()).showMessage("Please select a Region..!");
             return false;
         }

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.quaratix.jdf.MainActivity;
 import com.quaratix.jdf.R;
 import com.quaratix.jdf.beans.Event;
+import com.quaratix.jdf.constants.IConstants;
 import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
@@ -111,13 +112,13 @@ public class EventsDescriptionFragment extends Fragment {
         eventTime=Event.getOurInstance().getStartTime().trim();
         eventDate=Event.getOurInstance().getDate().trim();
 
-        if(Integer.parseInt(Event.getOurInstance().getEventPaid())==0){
+        if(Integer.parseInt(Event.getOurInstance().getEventPaid())==IConstants.EVENT_FREE){
 
             textViewRegistrationType.setText(getActivity().getResources().getString(R.string.txt_free));
             textViewFees.setVisibility(View.GONE);
             linearLayoutFees.setVisibility(View.GONE);
             buttonRegisterAndPay.setVisibility(View.GONE);
-        }else if(Integer.parseInt(Event.getOurInstance().getEventPaid())==1){
+        }else if(Integer.parseInt(Event.getOurInstance().getEventPaid())==IConstants.EVENT_PAID){
 
             textViewRegistrationType.setText(getActivity().getResources().getString(R.string.txt_paid));
             textViewFees.setText(Event.getOurInstance().getFees());
@@ -212,13 +213,13 @@ public class EventsDescriptionFragment extends Fragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 requestPermissions(permissionsList.toArray(new String[permissionsList.size()]),
-                                        3);
+                                        IConstants.MY_PERMISSIONS_REQUEST_READ_CALENDER);
                             }
                         });
                 return;
             }
             requestPermissions(permissionsList.toArray(new String[permissionsList.size()]),
-                    3);
+                    IConstants.MY_PERMISSIONS_REQUEST_READ_CALENDER);
             return;
         }
 
@@ -248,14 +249,14 @@ public class EventsDescriptionFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 3: {
+            case IConstants.MY_PERMISSIONS_REQUEST_READ_CALENDER: {
                 Map<String, Integer> perms = new HashMap<String, Integer>();
                 perms.put(android.Manifest.permission.READ_CALENDAR, PackageManager.PERMISSION_DENIED);
                 perms.put(android.Manifest.permission.WRITE_CALENDAR, PackageManager.PERMISSION_DENIED);
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
-                if (perms.get(android.Manifest.permission.READ_CALENDAR) == 0
-                        && perms.get(android.Manifest.permission.WRITE_CALENDAR) == 0) {
+                if (perms.get(android.Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED
+                        && perms.get(android.Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
 
                     alertDialogAddToCalender();
 

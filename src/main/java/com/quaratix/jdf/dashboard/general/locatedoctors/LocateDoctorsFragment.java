@@ -36,6 +36,7 @@ import com.quaratix.jdf.MainActivity;
 import com.quaratix.jdf.R;
 import com.quaratix.jdf.beans.Member;
 import com.quaratix.jdf.beans.PatientUser;
+import com.quaratix.jdf.constants.IConstants;
 import com.quaratix.jdf.constants.IDashboard;
 import com.quaratix.jdf.dao.DataSourceClinics;
 import com.quaratix.jdf.dao.doctor.DataSourceSpeciality;
@@ -146,8 +147,8 @@ public class LocateDoctorsFragment extends Fragment implements OnMapReadyCallbac
             public void onClick(View view) {
                 try {
                     Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_OVERLAY).build(getActivity());
-                    // Request code 3 is the value onActivityResult checks for.
-                    startActivityForResult(intent, 3);
+                    // REQUEST_CODE_PLACES is the value onActivityResult checks for.
+                    startActivityForResult(intent, IConstants.REQUEST_CODE_PLACES);
                 } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
                     ((MainActivity) getActivity()).showMessage("Some error occurred");
                 }
@@ -177,7 +178,7 @@ public class LocateDoctorsFragment extends Fragment implements OnMapReadyCallbac
     /**
      * Collects the location permissions not yet granted. When any of them should not show a
      * rationale, an OK/Cancel dialog comes before the request. Otherwise the request goes out
-     * directly. Request code 4 is handled in onRequestPermissionsResult. When nothing is missing,
+     * directly. MY_PERMISSIONS_REQUEST_LOCATIONS is handled in onRequestPermissionsResult. When nothing is missing,
      * the my-location layer is enabled at once.
      */
     private void checkPermissions() {
@@ -198,12 +199,12 @@ public class LocateDoctorsFragment extends Fragment implements OnMapReadyCallbac
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), 4);
+                                requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), IConstants.MY_PERMISSIONS_REQUEST_LOCATIONS);
                             }
                         });
                 return;
             }
-            requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), 4);
+            requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), IConstants.MY_PERMISSIONS_REQUEST_LOCATIONS);
             return;
         }else {
             googleMap.setMyLocationEnabled(true);
@@ -236,7 +237,7 @@ public class LocateDoctorsFragment extends Fragment implements OnMapReadyCallbac
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 4: {
+            case IConstants.MY_PERMISSIONS_REQUEST_LOCATIONS: {
                 // Both entries are pre-filled as granted, so only an explicit denial in the result
                 // arrays fails the check. Empty result arrays leave both entries marked granted.
                 Map<String, Integer> perms = new HashMap<>();
@@ -260,7 +261,7 @@ public class LocateDoctorsFragment extends Fragment implements OnMapReadyCallbac
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 3) {
+        if (requestCode == IConstants.REQUEST_CODE_PLACES) {
             if (resultCode == Activity.RESULT_OK) {
                 // The picked place supplies both the name and the coordinates, so no geocoding
                 // request is made. loadAllMarkers already moves the camera to the new coordinates,

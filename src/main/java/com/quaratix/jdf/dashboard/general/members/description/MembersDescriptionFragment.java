@@ -47,6 +47,7 @@ import com.quaratix.jdf.MainActivity;
 import com.quaratix.jdf.R;
 import com.quaratix.jdf.beans.Member;
 import com.quaratix.jdf.beans.PatientUser;
+import com.quaratix.jdf.constants.IConstants;
 import com.quaratix.jdf.constants.IDashboard;
 import com.quaratix.jdf.dao.DataSourceClinics;
 import com.quaratix.jdf.dao.doctor.DataSourceMembersFamily;
@@ -683,7 +684,7 @@ public class MembersDescriptionFragment extends Fragment {
 
     private boolean checkIfContactExists(String number){
         boolean hasContact;
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS)==PackageManager.PERMISSION_GRANTED){
                 if(number!=null){
                     Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,Uri.encode(number));
@@ -701,7 +702,7 @@ public class MembersDescriptionFragment extends Fragment {
                     }
                 }else hasContact=false;
             }else{
-                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},1);
+                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},IConstants.MY_PERMISSIONS_REQUEST_READ_CONTACTS);
                 hasContact=false;
             }
         }else {
@@ -729,8 +730,8 @@ public class MembersDescriptionFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode)
         {
-            case 1:
-            case 2:
+            case IConstants.MY_PERMISSIONS_REQUEST_READ_CONTACTS:
+            case IConstants.MY_PERMISSIONS_REQUEST_WRITE_CONTACTS:
                 Map<String, Integer> perms = new HashMap<String, Integer>();
                 // Initial
                 perms.put(Manifest.permission.READ_CONTACTS, PackageManager.PERMISSION_GRANTED);
@@ -764,7 +765,7 @@ public class MembersDescriptionFragment extends Fragment {
 
     public void addToPhoneContact(String displayName, String number, Context context) {
         int rawContactId = 0;
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CONTACTS)==PackageManager.PERMISSION_GRANTED){
                 ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
                 rawContactId = ops.size();
@@ -798,7 +799,7 @@ public class MembersDescriptionFragment extends Fragment {
                 }catch (RemoteException | OperationApplicationException e) {
                 }
             }else{
-                requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS},2);
+                requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS},IConstants.MY_PERMISSIONS_REQUEST_WRITE_CONTACTS);
             }
         }else {
             ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
