@@ -95,10 +95,10 @@ public class HomeFragment extends Fragment {
      * Creates the preferences on first use, which needs an attached activity. A missing key
      * returns "0", so absent data reads as logged out.
      */
-    public String getPreferences(String saveString) {
+    public String getPreferences(String key) {
         if (sharedPreferences == null) {
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         }
-        return sharedPreferences.getString(saveString, "0");
+        return sharedPreferences.getString(key, "0");
     }
 }

@@ -170,36 +170,36 @@ public class DataSourceMembers {
     }
 
     public ArrayList<String> getUniqueMemberCities(){
-        ArrayList<String> MemberSupervisor_List=new ArrayList<String>();
+        ArrayList<String> cities=new ArrayList<String>();
         // Grouping by DOCTOR_CITY yields one row per distinct city. Only DOCTOR_CITY is read, so
         // it does not matter which values the other columns take within a group.
         cursor = this.sqLiteDatabase.query("MEMBER", columns, null, null, "DOCTOR_CITY", null, null);
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                MemberSupervisor_List.add(cursor.getString(cursor.getColumnIndex("DOCTOR_CITY")));
+                cities.add(cursor.getString(cursor.getColumnIndex("DOCTOR_CITY")));
                 cursor.moveToNext();
             }
         }
         // Sorted in String natural order, which is case-sensitive, so "Zeta" comes before "alpha".
-        Collections.sort(MemberSupervisor_List);
-        return MemberSupervisor_List;
+        Collections.sort(cities);
+        return cities;
     }
 
     public ArrayList<String> getUniqueMemberSpecialities(){
-        ArrayList<String> MemberSupervisor_List=new ArrayList<String>();
+        ArrayList<String> specialities=new ArrayList<String>();
         // Same grouping as for cities: one entry per distinct speciality, sorted the same way
         // below.
         cursor = this.sqLiteDatabase.query("MEMBER", columns, null, null, "DOCTOR_SPECIALITY", null, null);
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                MemberSupervisor_List.add(cursor.getString(cursor.getColumnIndex("DOCTOR_SPECIALITY")));
+                specialities.add(cursor.getString(cursor.getColumnIndex("DOCTOR_SPECIALITY")));
                 cursor.moveToNext();
             }
         }
-        Collections.sort(MemberSupervisor_List);
-        return MemberSupervisor_List;
+        Collections.sort(specialities);
+        return specialities;
     }
 
     /**

@@ -385,47 +385,43 @@ public class DownloadIntentServiceDoctor extends IntentService {
             @Override
             public void onResponse(String response) {
                 try {
-                    try {
-                        JSONObject jsonObject = new JSONObject(response);
-                        switch (jsonObject.getInt("RESPONSE_STATUS")) {
-                            case 0: {
-                                dataSourceJob.open();
-                                dataSourceJob.deleteRecord();
-                                dataSourceJob.close();
-                                break;
-                            }
-                            case 1: {
-                                JSONArray jsonArrayMatrimony = jsonObject.getJSONArray("JOB_LIST");
-                                dataSourceJob.open();
-                                dataSourceJob.deleteRecord();
-
-                                for (int i = 0; i < jsonArrayMatrimony.length(); i++) {
-                                    JSONObject jsonObjectMatrimony = jsonArrayMatrimony.getJSONObject(i);
-                                    try {
-                                        dataSourceJob.insertRecord(
-                                                jsonObjectMatrimony.getString("JOB_ID"),
-                                                jsonObjectMatrimony.getString("JOB_NAME"),
-                                                jsonObjectMatrimony.getString("JOB_DESCRIPTION"),
-                                                jsonObjectMatrimony.getString("JOB_QUALIFICATION"),
-                                                jsonObjectMatrimony.getString("JOB_SALARY"),
-                                                jsonObjectMatrimony.getString("JOB_LOCATION"),
-
-                                                jsonObjectMatrimony.getString("DOCTOR_ID"),
-                                                "Dr. " + jsonObjectMatrimony.getString("DOCTOR_FIRST_NAME") + " " + jsonObjectMatrimony.getString("DOCTOR_LAST_NAME")
-                                        );
-                                    } catch (JSONException e) {
-                                        e.printStackTrace();
-                                    }
-                                }
-                                dataSourceJob.close();
-                                break;
-                            }
+                    JSONObject jsonObject = new JSONObject(response);
+                    switch (jsonObject.getInt("RESPONSE_STATUS")) {
+                        case 0: {
+                            dataSourceJob.open();
+                            dataSourceJob.deleteRecord();
+                            dataSourceJob.close();
+                            break;
                         }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
+                        case 1: {
+                            JSONArray jsonArrayJobs = jsonObject.getJSONArray("JOB_LIST");
+                            dataSourceJob.open();
+                            dataSourceJob.deleteRecord();
+
+                            for (int i = 0; i < jsonArrayJobs.length(); i++) {
+                                JSONObject jsonObjectJob = jsonArrayJobs.getJSONObject(i);
+                                try {
+                                    dataSourceJob.insertRecord(
+                                            jsonObjectJob.getString("JOB_ID"),
+                                            jsonObjectJob.getString("JOB_NAME"),
+                                            jsonObjectJob.getString("JOB_DESCRIPTION"),
+                                            jsonObjectJob.getString("JOB_QUALIFICATION"),
+                                            jsonObjectJob.getString("JOB_SALARY"),
+                                            jsonObjectJob.getString("JOB_LOCATION"),
+
+                                            jsonObjectJob.getString("DOCTOR_ID"),
+                                            "Dr. " + jsonObjectJob.getString("DOCTOR_FIRST_NAME") + " " + jsonObjectJob.getString("DOCTOR_LAST_NAME")
+                                    );
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            dataSourceJob.close();
+                            break;
+                        }
                     }
-                } catch (Throwable th) {
-                    throw th;
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 

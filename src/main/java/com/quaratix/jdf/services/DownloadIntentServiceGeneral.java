@@ -186,11 +186,11 @@ public class DownloadIntentServiceGeneral extends IntentService {
                     JSONObject jsonObject = new JSONObject(s);
                     switch (jsonObject.getInt("RESPONSE_STATUS")){
                         case 1:
-                            JSONArray jsonArrayMatrimony=jsonObject.getJSONArray("JOB_LIST");
+                            JSONArray jsonArrayJobs=jsonObject.getJSONArray("JOB_LIST");
                             dataSourceJob.open();
                             dataSourceJob.deleteRecord();
-                            for(int i=0;i<jsonArrayMatrimony.length();i++){
-                                JSONObject jo=jsonArrayMatrimony.getJSONObject(i);
+                            for(int i=0;i<jsonArrayJobs.length();i++){
+                                JSONObject jo=jsonArrayJobs.getJSONObject(i);
                                 try {
                                     dataSourceJob.insertRecord(
                                             jo.getString("JOB_ID"),

@@ -84,10 +84,10 @@ public class DataSourceMembersFamily {
         contentValues.put("FAMILY_MEMBER_EDUCATION", familyMemberEducation);
         contentValues.put("FAMILY_MEMBER_OCCUPATION", familyMemberOccupation);
 
-        long setDdoctorById = sqLiteDatabase.insert("MEMBERS_FAMILY", null, contentValues);
+        long id = sqLiteDatabase.insert("MEMBERS_FAMILY", null, contentValues);
 
         // insert returns the new row id, or -1 when the insert fails.
-        return setDdoctorById > -1;
+        return id > -1;
     }
 
     /**

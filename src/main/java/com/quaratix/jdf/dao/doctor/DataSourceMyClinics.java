@@ -88,9 +88,9 @@ public class DataSourceMyClinics {
         contentValues.put("CLINIC_LONGITUDE", clinicLong);
 
         // insert returns the new row id, or -1 when the insert fails.
-        long setDataById = sqLiteDatabase.insert("MY_CLINIC", null, contentValues);
+        long id = sqLiteDatabase.insert("MY_CLINIC", null, contentValues);
 
-        return setDataById > -1;
+        return id > -1;
     }
 
     public boolean updateRecord(String clinicId,

@@ -89,9 +89,9 @@ public class DataSourceMyFamily {
         contentValues.put("FAMILY_MEMBER_OCCUPATION", familyMemberOccupation);
 
         // insert returns the new row id, or -1 when the insert fails.
-        long setFamilyMemberById = sqLiteDatabase.insert("MY_FAMILY", null, contentValues);
+        long id = sqLiteDatabase.insert("MY_FAMILY", null, contentValues);
 
-        return setFamilyMemberById > -1;
+        return id > -1;
     }
 
     public boolean updateRecord(String familyMemberID,

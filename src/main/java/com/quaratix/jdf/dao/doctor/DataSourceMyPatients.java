@@ -103,9 +103,9 @@ public class DataSourceMyPatients {
         contentValues.put("PATIENT_IMAGE", patient.getImage());
 
         // insert returns the new row id, or -1 when the insert fails.
-        long setPatientById = sqLiteDatabase.insert("MY_PATIENTS", null, contentValues);
+        long id = sqLiteDatabase.insert("MY_PATIENTS", null, contentValues);
 
-        return setPatientById > -1;
+        return id > -1;
     }
 
     public ArrayList<Patient> getMyPatientData() {

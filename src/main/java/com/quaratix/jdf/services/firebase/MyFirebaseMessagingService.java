@@ -84,12 +84,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 e.printStackTrace();
             }
         }
-
-
-        // Check if message contains a notification payload.
-        if (remoteMessage.getNotification() != null) {
-        }
-
     }
 
 

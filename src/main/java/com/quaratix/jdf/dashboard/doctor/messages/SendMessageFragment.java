@@ -144,7 +144,7 @@ public class SendMessageFragment extends Fragment {
         if(checkConnection.isConnectionAvailable(connectivityManager)) {
             ((MainActivity) getActivity()).showProgress();
             // Creating request to server for sending the notification.
-            StringRequest loginRequest = new StringRequest(Request.Method.POST , "https://api.example/JDF/mobile/DoctorMobile/notification" ,
+            StringRequest sendMessageRequest = new StringRequest(Request.Method.POST , "https://api.example/JDF/mobile/DoctorMobile/notification" ,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -208,8 +208,8 @@ public class SendMessageFragment extends Fragment {
                 }
             };
             // Setting the parameters for how much time to spend in fetching data from server.
-            loginRequest.setRetryPolicy(new DefaultRetryPolicy(5000 , 0 , DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            AppController.getInstance().addToRequestQueue(loginRequest, "JDF");
+            sendMessageRequest.setRetryPolicy(new DefaultRetryPolicy(5000 , 0 , DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            AppController.getInstance().addToRequestQueue(sendMessageRequest, "JDF");
         }
         // If the network is not available then show message.
         else {

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class NotificationsFragment extends Fragment {
 
-    private RecyclerView recyclerViewMessages;
+    private RecyclerView recyclerViewNotifications;
     private LinearLayoutManager linearLayoutManager;
     private TextView textViewNoData;
 
@@ -38,7 +38,7 @@ public class NotificationsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerViewMessages = (RecyclerView)view.findViewById(R.id.rvNotifications);
+        recyclerViewNotifications = (RecyclerView)view.findViewById(R.id.rvNotifications);
         linearLayoutManager = new LinearLayoutManager(getActivity());
         textViewNoData = (TextView)view.findViewById(R.id.tvNotificationsNoData);
 
@@ -55,10 +55,9 @@ public class NotificationsFragment extends Fragment {
             textViewNoData.setVisibility(View.VISIBLE);
         } else {
             textViewNoData.setVisibility(View.GONE);
-            recyclerViewMessages.setLayoutManager(linearLayoutManager);
+            recyclerViewNotifications.setLayoutManager(linearLayoutManager);
 
-            NotificationsAdapter notificationsAdapter = new NotificationsAdapter(getActivity(), notificationIds);
-            recyclerViewMessages.setAdapter(notificationsAdapter);
+            recyclerViewNotifications.setAdapter(new NotificationsAdapter(getActivity(), notificationIds));
         }
     }
 

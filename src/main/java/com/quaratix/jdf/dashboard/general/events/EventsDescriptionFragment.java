@@ -156,32 +156,32 @@ public class EventsDescriptionFragment extends Fragment {
 
         final TimeZone timeZone = TimeZone.getDefault();
 
-        final ContentResolver contentResolverMainEventOneHour = getActivity().getContentResolver();
+        final ContentResolver contentResolverMainEvent = getActivity().getContentResolver();
         // The reminder follows even when the screen is left within the delay.
         final MainActivity mainActivity = (MainActivity) getActivity();
 
-        String eventDescOneHour = "It's time to get ready for the " + eventName + "." + "\n" + eventDescription;
-        final ContentValues valuesOneHour = new ContentValues();
-        valuesOneHour.put(CalendarContract.Events.CALENDAR_ID, 1);
-        valuesOneHour.put(CalendarContract.Events.TITLE, eventName);
-        valuesOneHour.put(CalendarContract.Events.ALL_DAY, 0);
-        valuesOneHour.put(CalendarContract.Events.DTSTART, startDate);
-        valuesOneHour.put(CalendarContract.Events.DTEND, startDate + (10 * 60000));
-        valuesOneHour.put(CalendarContract.Events.DESCRIPTION, eventDescOneHour);
-        valuesOneHour.put(CalendarContract.Events.EVENT_LOCATION, eventLocation);
-        valuesOneHour.put(CalendarContract.Events.HAS_ALARM, 1);
-        valuesOneHour.put(CalendarContract.Events.EVENT_TIMEZONE, timeZone.getID());
-        final Uri uriEventInsertOneHour = contentResolverMainEventOneHour.insert(uriEvents, valuesOneHour);
+        String eventDesc = "It's time to get ready for the " + eventName + "." + "\n" + eventDescription;
+        final ContentValues values = new ContentValues();
+        values.put(CalendarContract.Events.CALENDAR_ID, 1);
+        values.put(CalendarContract.Events.TITLE, eventName);
+        values.put(CalendarContract.Events.ALL_DAY, 0);
+        values.put(CalendarContract.Events.DTSTART, startDate);
+        values.put(CalendarContract.Events.DTEND, startDate + (10 * 60000));
+        values.put(CalendarContract.Events.DESCRIPTION, eventDesc);
+        values.put(CalendarContract.Events.EVENT_LOCATION, eventLocation);
+        values.put(CalendarContract.Events.HAS_ALARM, 1);
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, timeZone.getID());
+        final Uri uriEventInsert = contentResolverMainEvent.insert(uriEvents, values);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 ContentValues contentValuesReminder = new ContentValues();
-                contentValuesReminder.put(CalendarContract.Reminders.EVENT_ID, Long.parseLong(uriEventInsertOneHour.getLastPathSegment()));
+                contentValuesReminder.put(CalendarContract.Reminders.EVENT_ID, Long.parseLong(uriEventInsert.getLastPathSegment()));
                 contentValuesReminder.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
                 contentValuesReminder.put(CalendarContract.Reminders.MINUTES, 30);
 
                 if (ActivityCompat.checkSelfPermission(mainActivity, android.Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
-                    contentResolverMainEventOneHour.insert(CalendarContract.Reminders.CONTENT_URI, contentValuesReminder);
+                    contentResolverMainEvent.insert(CalendarContract.Reminders.CONTENT_URI, contentValuesReminder);
                     mainActivity.showMessage("Event Added to Calendar");
                 }
             }

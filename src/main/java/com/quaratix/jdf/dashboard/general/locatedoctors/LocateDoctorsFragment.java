@@ -377,8 +377,8 @@ public class LocateDoctorsFragment extends Fragment implements OnMapReadyCallbac
         dialog.setCancelable(true);
         TextView textViewTitle = (TextView) dialog.findViewById(R.id.tvPopupCitySpecialitySelectTitle);
         final ListView listView = (ListView) dialog.findViewById(R.id.lvPopupCitySpecialitySelect);
-        EditText editTextSearchReceipt = (EditText) dialog.findViewById(R.id.etPopupCitySpecialitySelectTitle);
-        editTextSearchReceipt.setVisibility(View.GONE);
+        EditText editTextSearch = (EditText) dialog.findViewById(R.id.etPopupCitySpecialitySelectTitle);
+        editTextSearch.setVisibility(View.GONE);
         // The list takes half the screen height, e.g. 960 px on a 1920 px display.
         int height = (getResources().getDisplayMetrics().heightPixels) / 2;
         listView.getLayoutParams().height = height;
@@ -416,11 +416,11 @@ public class LocateDoctorsFragment extends Fragment implements OnMapReadyCallbac
                     // Only the first geocoding result is used. An empty results array makes
                     // getJSONObject(0) throw JSONException, and the Mumbai defaults below take
                     // over.
-                    JSONObject js4 = (new JSONObject(response)).getJSONArray("results").getJSONObject(0)
+                    JSONObject jsonObjectLocation = (new JSONObject(response)).getJSONArray("results").getJSONObject(0)
                             .getJSONObject("geometry").getJSONObject("location");
                     stringCurrentCity = address;
-                    defaultLatitude = js4.getDouble("lat");
-                    defaultLongitude = js4.getDouble("lng");
+                    defaultLatitude = jsonObjectLocation.getDouble("lat");
+                    defaultLongitude = jsonObjectLocation.getDouble("lng");
                 } catch (org.json.JSONException e) {
                     e.printStackTrace();
                     stringCurrentCity = "Mumbai";
@@ -471,7 +471,7 @@ public class LocateDoctorsFragment extends Fragment implements OnMapReadyCallbac
      */
     private void loadAllMarkers() {
         JSONObject jsonObjectClinicData;
-        Marker markerProject;
+        Marker markerClinic;
         // A city found before the map is ready: onMapReady loads the markers.
         if (googleMap == null) {
             return;
@@ -492,8 +492,8 @@ public class LocateDoctorsFragment extends Fragment implements OnMapReadyCallbac
                     markerLatLong = new LatLng(Double.parseDouble(jsonObjectClinicData.getString("CLINIC_LATITUDE")), Double.parseDouble(jsonObjectClinicData.getString("CLINIC_LONGITUDE")));
                     // The clinic id stored as the title is what the marker click handler matches
                     // on.
-                    markerProject = googleMap.addMarker(new MarkerOptions().position(markerLatLong).title(clinicIds.get(i)));
-                    markerProject.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker));
+                    markerClinic = googleMap.addMarker(new MarkerOptions().position(markerLatLong).title(clinicIds.get(i)));
+                    markerClinic.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -509,7 +509,7 @@ public class LocateDoctorsFragment extends Fragment implements OnMapReadyCallbac
      */
     private void loadSpecialityWiseMarkers(String Speciality) {
         JSONObject jsonObjectClinicData;
-        Marker markerProject;
+        Marker markerClinic;
         googleMap.clear();
         ((MainActivity) getActivity()).showMessage("Showing all doctors in " + stringSpeciality);
         dataSourceClinics.open();
@@ -524,8 +524,8 @@ public class LocateDoctorsFragment extends Fragment implements OnMapReadyCallbac
                 dataSourceClinics.close();
                 try {
                     markerLatLong = new LatLng(Double.parseDouble(jsonObjectClinicData.getString("CLINIC_LATITUDE")), Double.parseDouble(jsonObjectClinicData.getString("CLINIC_LONGITUDE")));
-                    markerProject = googleMap.addMarker(new MarkerOptions().position(markerLatLong).title(clinicIds.get(i)));
-                    markerProject.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker));
+                    markerClinic = googleMap.addMarker(new MarkerOptions().position(markerLatLong).title(clinicIds.get(i)));
+                    markerClinic.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

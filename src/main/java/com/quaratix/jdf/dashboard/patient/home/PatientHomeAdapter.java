@@ -151,12 +151,12 @@ public class PatientHomeAdapter extends RecyclerView.Adapter<PatientHomeAdapter.
      * The default preferences and their editor are fetched on first use and then reused. Each call
      * stores one string value asynchronously.
      */
-    public void setPreferences(String string, String status) {
+    public void setPreferences(String key, String value) {
         if (sharedPreferences == null || editor == null) {
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
             editor = sharedPreferences.edit();
         }
-        editor.putString(string, status);
+        editor.putString(key, value);
         editor.apply();
     }
 
