@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 4: the start, past the splash to the home menu of a visitor, a logged-in doctor and a
+ * The start, past the splash to the home menu of a visitor, a logged-in doctor and a
  * logged-in patient.
  */
 public class StartTest extends AppTestBase {

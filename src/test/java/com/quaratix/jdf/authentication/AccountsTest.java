@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5: log in, register, verify, reset the password, remember me and log out, from home's Login
+ * Log in, register, verify, reset the password, remember me and log out, from home's Login
  * bar through the screens, against the backend stand-in.
  */
 public class AccountsTest extends AppTestBase {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 3: each sync service runs its chain of requests against the backend stand-in and fills
+ * Each sync service runs its chain of requests against the backend stand-in and fills
  * the local tables with the seed rows for its user (visitor, doctor 1, patient 1).
  */
 public class SyncServicesTest extends AppTestBase {

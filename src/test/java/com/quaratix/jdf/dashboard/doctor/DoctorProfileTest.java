@@ -25,8 +25,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8: a logged-in doctor's own profile (117) from "My Profile" on the doctor's home: details,
- * clinics (118) and family (119) against the server stand-in (logging out, with the chat, is in AccountsTest).
+ * A logged-in doctor's own profile from "My Profile" on the doctor's home: details,
+ * clinics and family against the server stand-in (logging out, with the chat, is in AccountsTest).
  * Tests that change data use a doctor of their own, registered in the server for the test.
  */
 public class DoctorProfileTest extends AppTestBase {

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7: a logged-in doctor's jobs (committee, ID card, patients, messages, matrimony, own jobs),
+ * A logged-in doctor's screens (committee, ID card, patients, messages, matrimony, own jobs),
  * each reached from the doctor's home menu after a login through the UI and the doctor sync.
  */
 public class DoctorWorkTest extends AppTestBase {
@@ -173,7 +173,7 @@ public class DoctorWorkTest extends AppTestBase {
         Notification fromDoctor = notified.stream()
                 .filter(n -> "Vikram Mehta".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
 
-        // A tap on the notification starts MainActivity with its intent: Messages (121) opens.
+        // A tap on the notification starts MainActivity with its intent: Messages opens.
         openMessages(shadowOf(fromDoctor.contentIntent).getSavedIntent());
         List<String> messages = rows(R.id.rvMessages);
         assertTrue(messages.toString(), messages.contains("Meeting " + unique) && messages.contains("Vikram Mehta"));

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6, jobs 6 to 10: locate doctors, JDF events, jobs, sync and share, from the home screen
+ * Locate doctors, JDF events, jobs, sync and share, from the home screen
  * against the backend stand-in.
  */
 public class BrowseTest extends AppTestBase {

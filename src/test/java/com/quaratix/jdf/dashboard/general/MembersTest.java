@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6, jobs 1 to 5: About JDF and Services, the list of members, a doctor's profile, an
+ * About JDF and Services, the list of members, a doctor's profile, an
  * appointment request and a clinic on the map, from the home menu against the server stand-in.
  */
 public class MembersTest extends AppTestBase {

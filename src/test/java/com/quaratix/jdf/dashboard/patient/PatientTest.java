@@ -27,9 +27,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9: a logged-in patient's own screens from the patient's home and the options menu, against
- * the server stand-in: appointment requests (136), emergency contacts (135), disclaimer (138) and
- * profile (134). The profile test uses a patient of its own, registered in the server for the test.
+ * A logged-in patient's own screens from the patient's home and the options menu, against
+ * the server stand-in: appointment requests, emergency contacts, disclaimer and
+ * profile. The profile test uses a patient of its own, registered in the server for the test.
  */
 public class PatientTest extends AppTestBase {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4: a logged-in doctor opens Chat from the home menu and posts to the doctors' group.
+ * A logged-in doctor opens Chat from the home menu and posts to the doctors' group.
  */
 public class ChatTest extends AppTestBase {
 
