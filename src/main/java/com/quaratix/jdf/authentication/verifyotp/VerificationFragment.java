@@ -107,7 +107,7 @@ public class VerificationFragment extends Fragment{
     }
 
     private void resendOTP() {
-        // With no connection nothing is sent, no progress is shown and no message appears.
+        // With no connection nothing is sent and isConnected() shows the offline message.
         if(((MainActivity)getActivity()).isConnected()) {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://jdf-server.example/JDF/mobile/DoctorMobile/ReSendOTP", new Response.Listener<String>() {
                 @Override
@@ -262,8 +262,8 @@ public class VerificationFragment extends Fragment{
     }
 
     /**
-     * The editor is created once and then reused. apply() writes asynchronously, so a read
-     * immediately after may not see the value on disk yet.
+     * The editor is created once and then reused. apply() updates the in-memory values at once
+     * and writes to disk in the background.
      */
     public void setPreferences(String key, String value) {
         if (sharedPreferences == null || editor == null) {

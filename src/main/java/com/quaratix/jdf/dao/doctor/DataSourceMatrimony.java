@@ -112,8 +112,8 @@ public class DataSourceMatrimony {
 
     /**
      * Grouping by MATRIMONY_CITY returns one row per distinct city, and only the city is read from
-     * each group. Rows with no city form one group of their own, so a null entry can appear. No
-     * ORDER BY is given, so the order is not fixed.
+     * each group. No ORDER BY is
+     * given, so the order is not fixed.
      */
     public ArrayList<String> getUniqueCities() {
         results = new ArrayList<>();
@@ -146,8 +146,8 @@ public class DataSourceMatrimony {
 
     /**
      * Returns the IDs of rows matching gender, an inclusive age range and, optionally, city. For
-     * example, gender "Female", ages "25" to "30" and a selected city give three conditions with
-     * args [Female, city, 25, 30]; both 25 and 30 match. isCitySelected is unboxed, so it must not
+     * example, gender "2" (bride), ages "25" to "30" and a selected city give three conditions with
+     * args [2, city, 25, 30]; both 25 and 30 match. isCitySelected is unboxed, so it must not
      * be null.
      */
     public ArrayList<String> searchMatrimony(String gender, String ageFrom, String ageTo, Boolean isCitySelected,

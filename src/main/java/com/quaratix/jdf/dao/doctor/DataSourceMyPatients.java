@@ -93,7 +93,7 @@ public class DataSourceMyPatients {
         contentValues = new ContentValues();
         contentValues.put("PATIENT_ID", patient.getId());
         contentValues.put("PATIENT_UNIQUE_ID", patient.getUniqueId());
-        // Only the first name is stored, so the name search below matches first names.
+        // firstName holds the whole PATIENT_NAME, which the name search below matches.
         contentValues.put("PATIENT_NAME", patient.getFirstName());
         contentValues.put("PATIENT_CITY", patient.getCity());
         contentValues.put("PATIENT_GENDER", patient.getGender());
