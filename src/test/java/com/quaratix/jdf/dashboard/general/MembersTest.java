@@ -147,8 +147,9 @@ public class MembersTest extends AppTestBase {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.rlMemberDescriptionMobileDetails).getVisibility());
         assertEquals("9820000002", text(R.id.etMemberDescriptionMobileNumber));
         assertEquals(View.GONE, profile.findViewById(R.id.btMemberDescriptionBookAppointment).getVisibility());
-        waitFor(() -> profile.findViewById(R.id.rvMemberDescriptionFamilyMembers).getVisibility() == View.VISIBLE);
-        assertTrue(texts(laidOut(R.id.rvMemberDescriptionFamilyMembers)).containsAll(Arrays.asList("Priya Jain", "Daughter")));
+        // The list starts visible in the layout, so the test waits for the family's rows themselves.
+        waitFor(() -> texts(laidOut(R.id.rvMemberDescriptionFamilyMembers)).containsAll(Arrays.asList("Priya Jain", "Daughter")));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.rvMemberDescriptionFamilyMembers).getVisibility());
     }
 
     @Test
