@@ -112,8 +112,7 @@ public class DataSourceMatrimony {
 
     /**
      * Grouping by MATRIMONY_CITY returns one row per distinct city, and only the city is read from
-     * each group. No ORDER BY is
-     * given, so the order is not fixed.
+     * each group. No ORDER BY is given, so the order is not fixed.
      */
     public ArrayList<String> getUniqueCities() {
         results = new ArrayList<>();

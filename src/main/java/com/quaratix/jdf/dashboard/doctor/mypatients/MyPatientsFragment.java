@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 /**
  * The logged-in doctor's patients (MY_PATIENTS, filled by DownloadIntentServiceDoctor), with a
- * name search. A tap opens the patient's description; the add button opens ADD_PATIENT.
+ * name search. A tap opens the patient's description; the add button opens the add-patient form.
  */
 public class MyPatientsFragment extends Fragment {
 

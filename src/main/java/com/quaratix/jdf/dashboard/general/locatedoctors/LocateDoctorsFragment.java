@@ -178,8 +178,8 @@ public class LocateDoctorsFragment extends Fragment implements OnMapReadyCallbac
     /**
      * Collects the location permissions not yet granted. When any of them should not show a
      * rationale, an OK/Cancel dialog comes before the request. Otherwise the request goes out
-     * directly. MY_PERMISSIONS_REQUEST_LOCATIONS is handled in onRequestPermissionsResult. When nothing is missing,
-     * the my-location layer is enabled at once.
+     * directly. MY_PERMISSIONS_REQUEST_LOCATIONS is handled in onRequestPermissionsResult. When
+     * nothing is missing, the my-location layer is enabled at once.
      */
     private void checkPermissions() {
         List<String> permissionsNeeded = new ArrayList<>();
